@@ -1,0 +1,7 @@
+package br.com.pelvoria.supergas.viewmodel
+
+/**
+ * Factory for ViewModels
+ */
+class ViewModelFactory {
+}
