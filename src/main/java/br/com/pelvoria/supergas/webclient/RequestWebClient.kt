@@ -98,18 +98,17 @@ class RequestWebClient {
 
     fun obterPedidos(cliente: Cliente, responseAct: PedidosListResponse?) {
         val call = myService.obterPedidos(cliente)
-        // The list and its elements are nullable, so callers must handle null entries as well as a
-        // null list.
-        call.enqueue(object : Callback<ArrayList<Pedido?>?> {
+        // The list is nullable, so callers must handle a null list.
+        call.enqueue(object : Callback<ArrayList<Pedido>?> {
             override fun onResponse(
-                call: Call<ArrayList<Pedido?>?>,
-                response: Response<ArrayList<Pedido?>?>
+                call: Call<ArrayList<Pedido>?>,
+                response: Response<ArrayList<Pedido>?>
             ) {
                 val pedidos = response.body()
                 responseAct?.success(pedidos)
             }
 
-            override fun onFailure(call: Call<ArrayList<Pedido?>?>, t: Throwable) {}
+            override fun onFailure(call: Call<ArrayList<Pedido>?>, t: Throwable) {}
         })
     }
 

@@ -1,0 +1,12 @@
+package br.com.pelvoria.supergas.utils;
+
+import com.bumptech.glide.annotation.GlideModule;
+import com.bumptech.glide.module.AppGlideModule;
+
+/**
+ * Makes Glide's annotation processor generate GlideApp in this package.
+ */
+@GlideModule
+public class SupergasGlideModule extends AppGlideModule
+{
+}
