@@ -256,6 +256,22 @@ public class Armazem
         resposta.setEstabelecimentos(lista);
         resposta.setLocalizacao(local);
         resposta.setAppNome(aplicativoDados.getAppNome());
+        if (cliente.getId() != null) {
+            List<CartelaCliente> doCliente = new ArrayList<>();
+            for (CartelaCliente cartela : cartelas.values()) {
+                if (cartela.getIdCliente().equals(cliente.getId())) {
+                    doCliente.add(copia(cartela));
+                }
+            }
+            List<BrindeCliente> aResgatar = new ArrayList<>();
+            for (BrindeCliente brinde : brindes.values()) {
+                if (brinde.getIdCliente().equals(cliente.getId()) && !brinde.getResgatado()) {
+                    aResgatar.add(copia(brinde));
+                }
+            }
+            resposta.setCartelas(doCliente);
+            resposta.setBrindes(aResgatar);
+        }
         return resposta;
     }
 

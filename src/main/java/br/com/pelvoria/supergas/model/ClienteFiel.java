@@ -3,7 +3,8 @@ package br.com.pelvoria.supergas.model;
 import java.util.List;
 
 /**
- * The sign-in envelope: the client, the establishments of the app and where the client is.
+ * The sign-in envelope: the client, the establishments of the app, where the client is, and the
+ * client's stamp cards and gifts not yet redeemed.
  */
 public class ClienteFiel extends DTO
 {
@@ -11,6 +12,8 @@ public class ClienteFiel extends DTO
     private List<Estabelecimento> estabelecimentos;
     private Localizacao localizacao;
     private String appNome;
+    private List<CartelaCliente> cartelas;
+    private List<BrindeCliente> brindes;
 
     public Cliente getCliente() {
         return cliente;
@@ -42,5 +45,21 @@ public class ClienteFiel extends DTO
 
     public void setAppNome(String appNome) {
         this.appNome = appNome;
+    }
+
+    public List<CartelaCliente> getCartelas() {
+        return cartelas;
+    }
+
+    public void setCartelas(List<CartelaCliente> cartelas) {
+        this.cartelas = cartelas;
+    }
+
+    public List<BrindeCliente> getBrindes() {
+        return brindes;
+    }
+
+    public void setBrindes(List<BrindeCliente> brindes) {
+        this.brindes = brindes;
     }
 }

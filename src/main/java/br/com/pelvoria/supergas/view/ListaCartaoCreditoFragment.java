@@ -1,0 +1,150 @@
+package br.com.pelvoria.supergas.view;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import br.com.pelvoria.supergas.R;
+import br.com.pelvoria.supergas.interfaces.OnActivityInterface;
+import br.com.pelvoria.supergas.model.CartaoCreditoCliente;
+import br.com.pelvoria.supergas.model.CoresAplicativo;
+import br.com.pelvoria.supergas.model.DTO;
+import br.com.pelvoria.supergas.model.FormaPagamento;
+import br.com.pelvoria.supergas.requests.Request;
+import br.com.pelvoria.supergas.utils.ApplicationContext;
+import br.com.pelvoria.supergas.utils.Util;
+
+import com.crashlytics.android.Crashlytics;
+
+import java.util.ArrayList;
+
+/**
+ * The client's credit cards, loaded from the server, each with a delete action, and a button to
+ * the card form.
+ */
+public class ListaCartaoCreditoFragment extends Fragment {
+
+    private ListView listCartoes;
+    private TextView lblVazio;
+    private OnActivityInterface onActivityInterface;
+
+    /**
+     * Like CartaoCreditoFragment, the payment method travels through ApplicationContext.
+     * isPedindo is handed back to FormaPagamentoFragment.
+     */
+    public static ListaCartaoCreditoFragment newInstance(FormaPagamento formaPagamento, boolean isPedindo) {
+        ApplicationContext.getInstance().setFormaPagamento(formaPagamento);
+        Bundle args = new Bundle();
+        args.putBoolean("isPedindo", isPedindo);
+        ListaCartaoCreditoFragment fragment = new ListaCartaoCreditoFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_lista_cartao_credito, container, false);
+        CoresAplicativo cores = ApplicationContext.getInstance().getCoresAplicativo();
+        view.setBackgroundColor(cores.getCorBackgroundGeral());
+        ((TextView) view.findViewById(R.id.lblTitulo)).setTextColor(cores.getCorTitulos());
+        listCartoes = view.findViewById(R.id.listCartoes);
+        lblVazio = view.findViewById(R.id.lblVazio);
+        lblVazio.setTextColor(cores.getCorSubtitulos());
+
+        Button btnAdicionarCartao = view.findViewById(R.id.btnAdicionarCartao);
+        btnAdicionarCartao.setTextColor(cores.getCorFonteBotoes());
+        btnAdicionarCartao.setBackground(Util.getRadiusButton(15, cores.getCorPadrao()));
+        btnAdicionarCartao.setOnClickListener(v -> onActivityInterface.getFragment(
+                CartaoCreditoFragment.newInstance(ApplicationContext.getInstance().getFormaPagamento()), false));
+
+        obterCartoes();
+        return view;
+    }
+
+    private void obterCartoes() {
+        new Request().obterCartoesCliente(this, ApplicationContext.getInstance().getClienteFiel().getCliente()).execute();
+    }
+
+    public void obterCartoesSuccess(ArrayList<CartaoCreditoCliente> cartoes) {
+        CoresAplicativo cores = ApplicationContext.getInstance().getCoresAplicativo();
+        listCartoes.setEmptyView(lblVazio);
+        listCartoes.setAdapter(new ArrayAdapter<CartaoCreditoCliente>(getActivity(), R.layout.item_cartao_credito, R.id.lblTexto, cartoes) {
+            @NonNull
+            @Override
+            public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
+                View linha = super.getView(position, convertView, parent);
+                CartaoCreditoCliente cartao = getItem(position);
+                TextView lblTexto = linha.findViewById(R.id.lblTexto);
+                lblTexto.setText(cartao.getBandeira() + "\n" + cartao.getNumeroCartao() + "\n"
+                        + getString(R.string.cartao_validade_item, cartao.getMesValidade(), cartao.getAnoValidade()));
+                lblTexto.setTextColor(cores.getCorTitulos());
+                ImageView imgExcluir = linha.findViewById(R.id.imgExcluir);
+                imgExcluir.setColorFilter(cores.getCorPadrao());
+                imgExcluir.setOnClickListener(v -> excluirCartao(cartao));
+                return linha;
+            }
+        });
+    }
+
+    public void obterCartoesError(DTO dto) {
+        exibirMensagem(getString(R.string.algo_errado), dto.getMensagem());
+    }
+
+    private void excluirCartao(CartaoCreditoCliente cartao) {
+        DialogSimples dialogSimples = new DialogSimples();
+        dialogSimples.setMessage(getString(R.string.cartao_excluir_pergunta));
+        dialogSimples.setBtConfirmar(getString(R.string.pagamento_excluir));
+        dialogSimples.setBtCancelar(getString(R.string.texto_cancelar));
+        dialogSimples.setAcaoConfirmar((dialog, which) -> new Request().deletarCartaoCredito(this, cartao, true).execute());
+        dialogSimples.show(getActivity().getSupportFragmentManager());
+    }
+
+    /**
+     * Request always passes null, so the cards are loaded again.
+     */
+    public void deletarCartaoCreditoSuccess(CartaoCreditoCliente[] cartoes) {
+        obterCartoes();
+    }
+
+    private void exibirMensagem(String titulo, String mensagem) {
+        DialogSimples dialogSimples = new DialogSimples();
+        dialogSimples.setTitle(titulo);
+        dialogSimples.setMessage(mensagem);
+        dialogSimples.setExibirCancelar(false);
+        dialogSimples.setBtConfirmar(getString(R.string.fechar));
+        dialogSimples.show(getActivity().getSupportFragmentManager());
+    }
+
+    /**
+     * Same place as CartaoCreditoFragment.backClicked: the payment methods of the menu.
+     */
+    public void backClicked() {
+        FormaPagamentoFragment formaPagamentoFragment = FormaPagamentoFragment.newInstance(
+                ApplicationContext.getInstance().getEstabelecimentoClassCache().getCardapio().getFormasPagamento(),
+                getArguments() != null && getArguments().getBoolean("isPedindo"));
+        onActivityInterface.getFragment(formaPagamentoFragment, false);
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        try {
+            onActivityInterface = (OnActivityInterface) context;
+        } catch (Exception e) {
+            e.printStackTrace();
+            Crashlytics.logException(e);
+        }
+    }
+}
