@@ -87,13 +87,7 @@ public class ScannerFragment extends Fragment implements ZXingScannerView.Result
     public void responseRegistroError(DTO retorno) {
         lblSituacao.setText(getString(R.string.selo_aponte_camera));
         btnLerNovamente.setVisibility(View.VISIBLE);
-
-        DialogSimples dialogSimples = new DialogSimples();
-        dialogSimples.setTitle(getString(R.string.algo_errado));
-        dialogSimples.setMessage(retorno.getMensagem());
-        dialogSimples.setExibirCancelar(false);
-        dialogSimples.setBtConfirmar(getString(R.string.fechar));
-        dialogSimples.show(getActivity().getSupportFragmentManager());
+        DialogSimples.mostrarMensagem(getActivity(), getString(R.string.algo_errado), retorno.getMensagem());
     }
 
     private void lerNovamente() {

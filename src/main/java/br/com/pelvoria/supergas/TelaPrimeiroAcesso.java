@@ -133,7 +133,7 @@ public class TelaPrimeiroAcesso extends AppCompatActivity {
     }
 
     public void responseLoginErro(DTO response) {
-        mostrarErro(response);
+        DialogSimples.mostrarMensagem(this, getString(R.string.ops), response.getMensagem());
     }
 
     /**
@@ -154,16 +154,7 @@ public class TelaPrimeiroAcesso extends AppCompatActivity {
     }
 
     public void responseLoginFacebookError(DTO response) {
-        mostrarErro(response);
-    }
-
-    private void mostrarErro(DTO response) {
-        DialogSimples dialogSimples = new DialogSimples();
-        dialogSimples.setTitle(getString(R.string.ops));
-        dialogSimples.setMessage(response.getMensagem());
-        dialogSimples.setExibirCancelar(false);
-        dialogSimples.setBtConfirmar(getString(R.string.fechar));
-        dialogSimples.show(getSupportFragmentManager());
+        DialogSimples.mostrarMensagem(this, getString(R.string.ops), response.getMensagem());
     }
 
     @Override

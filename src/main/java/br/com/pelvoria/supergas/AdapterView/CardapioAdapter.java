@@ -28,16 +28,16 @@ import java.util.Locale;
  */
 public class CardapioAdapter extends BaseAdapter implements Filterable {
 
-    private final Context context;
+    final Context context;
     private final List<ItemCardapio> produtos = new ArrayList<>();
     private final List<String> categorias = new ArrayList<>();
     // Positions in produtos of the products shown, in menu order.
-    private List<Integer> visiveis;
+    private final List<Integer> visiveis = new ArrayList<>();
 
     public CardapioAdapter(Context context, Cardapio cardapio) {
         this.context = context;
         listarProdutos(cardapio, produtos, categorias);
-        visiveis = filtrar(produtos, null);
+        visiveis.addAll(filtrar(produtos, null));
     }
 
     @Override
@@ -70,6 +70,13 @@ public class CardapioAdapter extends BaseAdapter implements Filterable {
 
     @Override
     public Filter getFilter() {
+        return filtro(produtos, visiveis, this::notifyDataSetChanged);
+    }
+
+    /**
+     * Puts into visiveis the positions that filtrar gives for the text, then runs aoFiltrar.
+     */
+    static Filter filtro(List<ItemCardapio> produtos, List<Integer> visiveis, Runnable aoFiltrar) {
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence texto) {
@@ -81,8 +88,9 @@ public class CardapioAdapter extends BaseAdapter implements Filterable {
             @Override
             @SuppressWarnings("unchecked")
             protected void publishResults(CharSequence texto, FilterResults results) {
-                visiveis = (List<Integer>) results.values;
-                notifyDataSetChanged();
+                visiveis.clear();
+                visiveis.addAll((List<Integer>) results.values);
+                aoFiltrar.run();
             }
         };
     }
@@ -119,7 +127,7 @@ public class CardapioAdapter extends BaseAdapter implements Filterable {
         return posicoes;
     }
 
-    private static String semAcento(String texto) {
+    static String semAcento(String texto) {
         return Normalizer.normalize(texto, Normalizer.Form.NFD).replaceAll("\\p{M}", "").toLowerCase(Locale.ROOT);
     }
 

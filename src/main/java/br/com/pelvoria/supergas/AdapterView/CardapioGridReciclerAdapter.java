@@ -25,12 +25,12 @@ public class CardapioGridReciclerAdapter extends RecyclerView.Adapter<CardapioGr
 
     private final Context context;
     private final List<ItemCardapio> produtos = new ArrayList<>();
-    private List<Integer> visiveis;
+    private final List<Integer> visiveis = new ArrayList<>();
 
     public CardapioGridReciclerAdapter(Context context, Cardapio cardapio) {
         this.context = context;
         CardapioAdapter.listarProdutos(cardapio, produtos, new ArrayList<>());
-        visiveis = CardapioAdapter.filtrar(produtos, null);
+        visiveis.addAll(CardapioAdapter.filtrar(produtos, null));
     }
 
     @NonNull
@@ -51,21 +51,7 @@ public class CardapioGridReciclerAdapter extends RecyclerView.Adapter<CardapioGr
 
     @Override
     public Filter getFilter() {
-        return new Filter() {
-            @Override
-            protected FilterResults performFiltering(CharSequence texto) {
-                FilterResults results = new FilterResults();
-                results.values = CardapioAdapter.filtrar(produtos, texto);
-                return results;
-            }
-
-            @Override
-            @SuppressWarnings("unchecked")
-            protected void publishResults(CharSequence texto, FilterResults results) {
-                visiveis = (List<Integer>) results.values;
-                notifyDataSetChanged();
-            }
-        };
+        return CardapioAdapter.filtro(produtos, visiveis, this::notifyDataSetChanged);
     }
 
     public static class Holder extends RecyclerView.ViewHolder {

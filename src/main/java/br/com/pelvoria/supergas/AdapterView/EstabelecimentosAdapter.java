@@ -16,10 +16,8 @@ import br.com.pelvoria.supergas.utils.ApplicationContext;
 import br.com.pelvoria.supergas.utils.GlideApp;
 import br.com.pelvoria.supergas.utils.Util;
 
-import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * The establishments where the stamp card can be used (tab "ONDE_USAR"), filtered by name from the
@@ -29,7 +27,7 @@ public class EstabelecimentosAdapter extends BaseAdapter implements Filterable {
 
     private Context context;
     private List<Estabelecimento> estabelecimentos;
-    private List<Estabelecimento> estabelecimentosFiltrados;
+    private final List<Estabelecimento> estabelecimentosFiltrados;
     private Filter filtro;
 
     public EstabelecimentosAdapter(Context context, List<Estabelecimento> estabelecimentos) {
@@ -80,44 +78,40 @@ public class EstabelecimentosAdapter extends BaseAdapter implements Filterable {
     @Override
     public Filter getFilter() {
         if (filtro == null) {
-            filtro = new Filter() {
-                @Override
-                protected FilterResults performFiltering(CharSequence constraint) {
-                    List<Estabelecimento> lista = filtrarPorNome(estabelecimentos, constraint);
-                    FilterResults results = new FilterResults();
-                    results.values = lista;
-                    results.count = lista.size();
-                    return results;
-                }
-
-                @Override
-                @SuppressWarnings("unchecked")
-                protected void publishResults(CharSequence constraint, FilterResults results) {
-                    estabelecimentosFiltrados = (List<Estabelecimento>) results.values;
-                    notifyDataSetChanged();
-                }
-            };
+            filtro = filtroPorNome(estabelecimentos, estabelecimentosFiltrados, this::notifyDataSetChanged);
         }
         return filtro;
     }
 
     /**
-     * The establishments whose name contains the text, ignoring case and accents; all of them for
-     * an empty text.
+     * Puts into filtrados the establishments whose name contains the text, ignoring case and
+     * accents (all of them for an empty text), then runs aoFiltrar.
      */
-    static List<Estabelecimento> filtrarPorNome(List<Estabelecimento> estabelecimentos, CharSequence texto) {
-        String pesquisa = texto == null ? "" : normalizar(texto.toString().trim());
-        List<Estabelecimento> lista = new ArrayList<>();
-        for (Estabelecimento estabelecimento : estabelecimentos) {
-            if (pesquisa.isEmpty() || (estabelecimento.getNome() != null
-                    && normalizar(estabelecimento.getNome()).contains(pesquisa))) {
-                lista.add(estabelecimento);
+    static Filter filtroPorNome(List<Estabelecimento> estabelecimentos, List<Estabelecimento> filtrados, Runnable aoFiltrar) {
+        return new Filter() {
+            @Override
+            protected FilterResults performFiltering(CharSequence constraint) {
+                String pesquisa = constraint == null ? "" : CardapioAdapter.semAcento(constraint.toString().trim());
+                List<Estabelecimento> lista = new ArrayList<>();
+                for (Estabelecimento estabelecimento : estabelecimentos) {
+                    if (pesquisa.isEmpty() || (estabelecimento.getNome() != null
+                            && CardapioAdapter.semAcento(estabelecimento.getNome()).contains(pesquisa))) {
+                        lista.add(estabelecimento);
+                    }
+                }
+                FilterResults results = new FilterResults();
+                results.values = lista;
+                results.count = lista.size();
+                return results;
             }
-        }
-        return lista;
-    }
 
-    private static String normalizar(String texto) {
-        return Normalizer.normalize(texto, Normalizer.Form.NFD).replaceAll("\\p{M}", "").toLowerCase(Locale.ROOT);
+            @Override
+            @SuppressWarnings("unchecked")
+            protected void publishResults(CharSequence constraint, FilterResults results) {
+                filtrados.clear();
+                filtrados.addAll((List<Estabelecimento>) results.values);
+                aoFiltrar.run();
+            }
+        };
     }
 }

@@ -30,7 +30,7 @@ public class EstabelecimentosDeliveryExpandableAdapter extends BaseExpandableLis
 
     private Context context;
     private List<Estabelecimento> estabelecimentos;
-    private List<Estabelecimento> estabelecimentosFiltrados;
+    private final List<Estabelecimento> estabelecimentosFiltrados;
     private Filter filtro;
 
     public EstabelecimentosDeliveryExpandableAdapter(Context context, List<Estabelecimento> estabelecimentos) {
@@ -124,23 +124,7 @@ public class EstabelecimentosDeliveryExpandableAdapter extends BaseExpandableLis
     @Override
     public Filter getFilter() {
         if (filtro == null) {
-            filtro = new Filter() {
-                @Override
-                protected FilterResults performFiltering(CharSequence constraint) {
-                    List<Estabelecimento> lista = EstabelecimentosAdapter.filtrarPorNome(estabelecimentos, constraint);
-                    FilterResults results = new FilterResults();
-                    results.values = lista;
-                    results.count = lista.size();
-                    return results;
-                }
-
-                @Override
-                @SuppressWarnings("unchecked")
-                protected void publishResults(CharSequence constraint, FilterResults results) {
-                    estabelecimentosFiltrados = (List<Estabelecimento>) results.values;
-                    notifyDataSetChanged();
-                }
-            };
+            filtro = EstabelecimentosAdapter.filtroPorNome(estabelecimentos, estabelecimentosFiltrados, this::notifyDataSetChanged);
         }
         return filtro;
     }

@@ -1,7 +1,6 @@
 package br.com.pelvoria.supergas.view;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -105,7 +104,7 @@ public class AvaliacaoEstabelecimentoFragment extends Fragment {
     }
 
     public void responseQuestionarioError(DTO retorno) {
-        mostrarMensagem(getString(R.string.algo_errado), retorno.getMensagem(), null);
+        DialogSimples.mostrarMensagem(getActivity(), getString(R.string.algo_errado), retorno.getMensagem());
     }
 
     /**
@@ -125,22 +124,12 @@ public class AvaliacaoEstabelecimentoFragment extends Fragment {
     }
 
     public void responseRespostaQuestionarioSuccess(RespostaQuestionario resposta) {
-        mostrarMensagem(getString(R.string.avaliacao_obrigado), getString(R.string.avaliacao_obrigado_mensagem),
+        DialogSimples.mostrarMensagem(getActivity(), getString(R.string.avaliacao_obrigado), getString(R.string.avaliacao_obrigado_mensagem),
                 (dialog, which) -> backClicked());
     }
 
     public void responseRespostaQuestionarioError(DTO retorno) {
-        mostrarMensagem(getString(R.string.algo_errado), retorno.getMensagem(), null);
-    }
-
-    private void mostrarMensagem(String titulo, String mensagem, DialogInterface.OnClickListener acao) {
-        DialogSimples dialogSimples = new DialogSimples();
-        dialogSimples.setTitle(titulo);
-        dialogSimples.setMessage(mensagem);
-        dialogSimples.setExibirCancelar(false);
-        dialogSimples.setBtConfirmar(getString(R.string.fechar));
-        dialogSimples.setAcaoConfirmar(acao);
-        dialogSimples.show(getActivity().getSupportFragmentManager());
+        DialogSimples.mostrarMensagem(getActivity(), getString(R.string.algo_errado), retorno.getMensagem());
     }
 
     public void backClicked() {

@@ -77,25 +77,15 @@ public class AvaliacaoPedidoFragment extends Fragment {
     }
 
     public void responseAvaliacaoPedidoSuccess(AvaliacaoDelivery avaliacao) {
-        DialogSimples dialogSimples = new DialogSimples();
-        dialogSimples.setTitle(getString(R.string.avaliacao_obrigado));
-        dialogSimples.setMessage(getString(R.string.avaliacao_obrigado_mensagem));
-        dialogSimples.setExibirCancelar(false);
-        dialogSimples.setBtConfirmar(getString(R.string.fechar));
-        dialogSimples.setAcaoConfirmar((dialog, which) -> backClicked());
-        dialogSimples.show(getActivity().getSupportFragmentManager());
+        DialogSimples.mostrarMensagem(getActivity(), getString(R.string.avaliacao_obrigado), getString(R.string.avaliacao_obrigado_mensagem),
+                (dialog, which) -> backClicked());
     }
 
     /**
      * Request.avaliarPedido reports its error through this overload, with the server's message.
      */
     public void responseAvaliacaoPedidoSuccess(DTO retorno) {
-        DialogSimples dialogSimples = new DialogSimples();
-        dialogSimples.setTitle(getString(R.string.algo_errado));
-        dialogSimples.setMessage(retorno.getMensagem());
-        dialogSimples.setExibirCancelar(false);
-        dialogSimples.setBtConfirmar(getString(R.string.fechar));
-        dialogSimples.show(getActivity().getSupportFragmentManager());
+        DialogSimples.mostrarMensagem(getActivity(), getString(R.string.algo_errado), retorno.getMensagem());
     }
 
     public void backClicked() {

@@ -126,12 +126,7 @@ public class CardapioNovoFragment extends Fragment {
     }
 
     public void responseCardapioError(DTO dto) {
-        DialogSimples dialogSimples = new DialogSimples();
-        dialogSimples.setTitle(getString(R.string.algo_errado));
-        dialogSimples.setMessage(dto.getMensagem());
-        dialogSimples.setExibirCancelar(false);
-        dialogSimples.setBtConfirmar(getString(R.string.fechar));
-        dialogSimples.show(getActivity().getSupportFragmentManager());
+        DialogSimples.mostrarMensagem(getActivity(), getString(R.string.algo_errado), dto.getMensagem());
     }
 
     private void abrirProduto(ItemCardapio produto) {

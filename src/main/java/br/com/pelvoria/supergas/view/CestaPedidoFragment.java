@@ -125,25 +125,16 @@ public class CestaPedidoFragment extends Fragment {
         pedido.setCodigoCupom(null);
         pedido.setDesconto(0D);
         atualizarValores();
-        mostrarMensagem(getString(R.string.algo_errado), dto.getMensagem());
+        DialogSimples.mostrarMensagem(getActivity(), getString(R.string.algo_errado), dto.getMensagem());
     }
 
     private void continuar() {
         if (Util.isNullOrEmpty(pedido.getItens())) {
-            mostrarMensagem(getString(R.string.ops), getString(R.string.cesta_vazia));
+            DialogSimples.mostrarMensagem(getActivity(), getString(R.string.ops), getString(R.string.cesta_vazia));
             return;
         }
         FormaPagamentoFragment formaPagamentoFragment = FormaPagamentoFragment.newInstance(cardapio.getFormasPagamento(), true);
         onActivityInterface.getFragment(formaPagamentoFragment, false, false);
-    }
-
-    private void mostrarMensagem(String titulo, String mensagem) {
-        DialogSimples dialogSimples = new DialogSimples();
-        dialogSimples.setTitle(titulo);
-        dialogSimples.setMessage(mensagem);
-        dialogSimples.setExibirCancelar(false);
-        dialogSimples.setBtConfirmar(getString(R.string.fechar));
-        dialogSimples.show(getActivity().getSupportFragmentManager());
     }
 
     public void backClicked() {

@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import br.com.pelvoria.supergas.R;
@@ -47,6 +48,23 @@ public class DialogSimples extends DialogFragment {
 
     public void show(FragmentManager fragmentManager) {
         show(fragmentManager, "DialogSimples");
+    }
+
+    /**
+     * A message with only a "Fechar" button, which runs acao (may be null).
+     */
+    public static void mostrarMensagem(FragmentActivity activity, String titulo, String mensagem, DialogInterface.OnClickListener acao) {
+        DialogSimples dialogSimples = new DialogSimples();
+        dialogSimples.setTitle(titulo);
+        dialogSimples.setMessage(mensagem);
+        dialogSimples.setExibirCancelar(false);
+        dialogSimples.setBtConfirmar(activity.getString(R.string.fechar));
+        dialogSimples.setAcaoConfirmar(acao);
+        dialogSimples.show(activity.getSupportFragmentManager());
+    }
+
+    public static void mostrarMensagem(FragmentActivity activity, String titulo, String mensagem) {
+        mostrarMensagem(activity, titulo, mensagem, null);
     }
 
     public void setTitle(String title) {

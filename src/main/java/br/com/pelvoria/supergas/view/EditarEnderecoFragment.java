@@ -120,12 +120,7 @@ public class EditarEnderecoFragment extends Fragment {
     }
 
     public void responseEnderecoError(DTO dto) {
-        DialogSimples dialogSimples = new DialogSimples();
-        dialogSimples.setTitle(getString(R.string.algo_errado));
-        dialogSimples.setMessage(dto.getMensagem());
-        dialogSimples.setExibirCancelar(false);
-        dialogSimples.setBtConfirmar(getString(R.string.fechar));
-        dialogSimples.show(getActivity().getSupportFragmentManager());
+        DialogSimples.mostrarMensagem(getActivity(), getString(R.string.algo_errado), dto.getMensagem());
     }
 
     public void backClicked() {

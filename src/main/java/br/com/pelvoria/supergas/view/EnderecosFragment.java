@@ -2,6 +2,7 @@ package br.com.pelvoria.supergas.view;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -154,27 +155,42 @@ public class EnderecosFragment extends Fragment {
         if (request != null) {
             request.execute();
         } else {
-            exibirMensagem(getString(R.string.ops), getString(R.string.endereco_localizacao_falha));
+            DialogSimples.mostrarMensagem(getActivity(), getString(R.string.ops), getString(R.string.endereco_localizacao_falha));
         }
     }
 
     private void exibirEnderecos() {
-        CoresAplicativo cores = ApplicationContext.getInstance().getCoresAplicativo();
         listEnderecos.setAdapter(new ArrayAdapter<Endereco>(getActivity(), R.layout.item_endereco, R.id.lblTexto, enderecos) {
             @NonNull
             @Override
             public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
-                View linha = super.getView(position, convertView, parent);
                 Endereco endereco = getItem(position);
-                TextView lblTexto = linha.findViewById(R.id.lblTexto);
-                lblTexto.setText(texto(endereco));
-                lblTexto.setTextColor(cores.getCorTitulos());
-                ImageView imgExcluir = linha.findViewById(R.id.imgExcluir);
-                imgExcluir.setColorFilter(cores.getCorPadrao());
-                imgExcluir.setOnClickListener(v -> excluirEndereco(endereco));
-                return linha;
+                return linhaExcluivel(EnderecosFragment.this, super.getView(position, convertView, parent), texto(endereco),
+                        R.string.endereco_excluir_pergunta, (dialog, which) -> excluirEndereco(endereco));
             }
         });
+    }
+
+    /**
+     * Fills a row of item_endereco or item_cartao_credito: the text, and a delete icon that asks
+     * pergunta before running excluir.
+     */
+    static View linhaExcluivel(Fragment fragment, View linha, String texto, int pergunta, DialogInterface.OnClickListener excluir) {
+        CoresAplicativo cores = ApplicationContext.getInstance().getCoresAplicativo();
+        TextView lblTexto = linha.findViewById(R.id.lblTexto);
+        lblTexto.setText(texto);
+        lblTexto.setTextColor(cores.getCorTitulos());
+        ImageView imgExcluir = linha.findViewById(R.id.imgExcluir);
+        imgExcluir.setColorFilter(cores.getCorPadrao());
+        imgExcluir.setOnClickListener(v -> {
+            DialogSimples dialogSimples = new DialogSimples();
+            dialogSimples.setMessage(fragment.getString(pergunta));
+            dialogSimples.setBtConfirmar(fragment.getString(R.string.pagamento_excluir));
+            dialogSimples.setBtCancelar(fragment.getString(R.string.texto_cancelar));
+            dialogSimples.setAcaoConfirmar(excluir);
+            dialogSimples.show(fragment.getActivity().getSupportFragmentManager());
+        });
+        return linha;
     }
 
     private String texto(Endereco endereco) {
@@ -196,18 +212,13 @@ public class EnderecosFragment extends Fragment {
         return texto.toString();
     }
 
+    /**
+     * deletarEndereco sets ativo=false on what it gets, so a copy keeps the client's address
+     * intact if the call fails.
+     */
     private void excluirEndereco(Endereco endereco) {
-        DialogSimples dialogSimples = new DialogSimples();
-        dialogSimples.setMessage(getString(R.string.endereco_excluir_pergunta));
-        dialogSimples.setBtConfirmar(getString(R.string.pagamento_excluir));
-        dialogSimples.setBtCancelar(getString(R.string.texto_cancelar));
-        // deletarEndereco sets ativo=false on what it gets, so a copy keeps the client's address
-        // intact if the call fails.
-        dialogSimples.setAcaoConfirmar((dialog, which) -> {
-            Gson gson = new Gson();
-            new Request().deletarEndereco(this, gson.fromJson(gson.toJson(endereco), Endereco.class)).execute();
-        });
-        dialogSimples.show(getActivity().getSupportFragmentManager());
+        Gson gson = new Gson();
+        new Request().deletarEndereco(this, gson.fromJson(gson.toJson(endereco), Endereco.class)).execute();
     }
 
     private void abrirEdicao(Endereco endereco) {
@@ -220,7 +231,7 @@ public class EnderecosFragment extends Fragment {
     }
 
     public void responseEnderecosError(DTO dto) {
-        exibirMensagem(getString(R.string.algo_errado), dto.getMensagem());
+        DialogSimples.mostrarMensagem(getActivity(), getString(R.string.algo_errado), dto.getMensagem());
     }
 
     public void responseEnderecoDeletadoSuccess(Endereco endereco) {
@@ -233,7 +244,7 @@ public class EnderecosFragment extends Fragment {
     }
 
     public void responseEnderecoDeletadoError() {
-        exibirMensagem(getString(R.string.algo_errado), getString(R.string.endereco_excluir_falha));
+        DialogSimples.mostrarMensagem(getActivity(), getString(R.string.algo_errado), getString(R.string.endereco_excluir_falha));
     }
 
     /**
@@ -257,16 +268,7 @@ public class EnderecosFragment extends Fragment {
     }
 
     public void responseEnderecosCepError(DTO dto) {
-        exibirMensagem(getString(R.string.ops), dto.getMensagem());
-    }
-
-    private void exibirMensagem(String titulo, String mensagem) {
-        DialogSimples dialogSimples = new DialogSimples();
-        dialogSimples.setTitle(titulo);
-        dialogSimples.setMessage(mensagem);
-        dialogSimples.setExibirCancelar(false);
-        dialogSimples.setBtConfirmar(getString(R.string.fechar));
-        dialogSimples.show(getActivity().getSupportFragmentManager());
+        DialogSimples.mostrarMensagem(getActivity(), getString(R.string.ops), dto.getMensagem());
     }
 
     /**

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -78,37 +77,23 @@ public class ListaCartaoCreditoFragment extends Fragment {
     }
 
     public void obterCartoesSuccess(ArrayList<CartaoCreditoCliente> cartoes) {
-        CoresAplicativo cores = ApplicationContext.getInstance().getCoresAplicativo();
         listCartoes.setEmptyView(lblVazio);
         listCartoes.setAdapter(new ArrayAdapter<CartaoCreditoCliente>(getActivity(), R.layout.item_cartao_credito, R.id.lblTexto, cartoes) {
             @NonNull
             @Override
             public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
-                View linha = super.getView(position, convertView, parent);
                 CartaoCreditoCliente cartao = getItem(position);
-                TextView lblTexto = linha.findViewById(R.id.lblTexto);
-                lblTexto.setText(cartao.getBandeira() + "\n" + cartao.getNumeroCartao() + "\n"
-                        + getString(R.string.cartao_validade_item, cartao.getMesValidade(), cartao.getAnoValidade()));
-                lblTexto.setTextColor(cores.getCorTitulos());
-                ImageView imgExcluir = linha.findViewById(R.id.imgExcluir);
-                imgExcluir.setColorFilter(cores.getCorPadrao());
-                imgExcluir.setOnClickListener(v -> excluirCartao(cartao));
-                return linha;
+                return EnderecosFragment.linhaExcluivel(ListaCartaoCreditoFragment.this, super.getView(position, convertView, parent),
+                        cartao.getBandeira() + "\n" + cartao.getNumeroCartao() + "\n"
+                                + getString(R.string.cartao_validade_item, cartao.getMesValidade(), cartao.getAnoValidade()),
+                        R.string.cartao_excluir_pergunta,
+                        (dialog, which) -> new Request().deletarCartaoCredito(ListaCartaoCreditoFragment.this, cartao, true).execute());
             }
         });
     }
 
     public void obterCartoesError(DTO dto) {
-        exibirMensagem(getString(R.string.algo_errado), dto.getMensagem());
-    }
-
-    private void excluirCartao(CartaoCreditoCliente cartao) {
-        DialogSimples dialogSimples = new DialogSimples();
-        dialogSimples.setMessage(getString(R.string.cartao_excluir_pergunta));
-        dialogSimples.setBtConfirmar(getString(R.string.pagamento_excluir));
-        dialogSimples.setBtCancelar(getString(R.string.texto_cancelar));
-        dialogSimples.setAcaoConfirmar((dialog, which) -> new Request().deletarCartaoCredito(this, cartao, true).execute());
-        dialogSimples.show(getActivity().getSupportFragmentManager());
+        DialogSimples.mostrarMensagem(getActivity(), getString(R.string.algo_errado), dto.getMensagem());
     }
 
     /**
@@ -116,15 +101,6 @@ public class ListaCartaoCreditoFragment extends Fragment {
      */
     public void deletarCartaoCreditoSuccess(CartaoCreditoCliente[] cartoes) {
         obterCartoes();
-    }
-
-    private void exibirMensagem(String titulo, String mensagem) {
-        DialogSimples dialogSimples = new DialogSimples();
-        dialogSimples.setTitle(titulo);
-        dialogSimples.setMessage(mensagem);
-        dialogSimples.setExibirCancelar(false);
-        dialogSimples.setBtConfirmar(getString(R.string.fechar));
-        dialogSimples.show(getActivity().getSupportFragmentManager());
     }
 
     /**

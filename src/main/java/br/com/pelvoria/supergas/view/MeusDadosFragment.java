@@ -119,12 +119,7 @@ public class MeusDadosFragment extends Fragment {
     }
 
     public void cadastrarUsuarioError(DTO response) {
-        DialogSimples dialogSimples = new DialogSimples();
-        dialogSimples.setTitle(getString(R.string.ops));
-        dialogSimples.setMessage(response.getMensagem());
-        dialogSimples.setExibirCancelar(false);
-        dialogSimples.setBtConfirmar(getString(R.string.fechar));
-        dialogSimples.show(requireActivity().getSupportFragmentManager());
+        DialogSimples.mostrarMensagem(requireActivity(), getString(R.string.ops), response.getMensagem());
     }
 
     public void backClicked() {

@@ -128,10 +128,10 @@ public class MeusSelosFragment extends Fragment {
         HttpRequest request = new Request().resgatarCartela(getActivity(), idCliente, true);
         request.onPostExecute(() -> {
             CartelaCliente cartela = (CartelaCliente) request.getRetorno();
-            mostrarMensagem(getString(R.string.selo_cartela_liberada), getString(R.string.selo_cartela_liberada_mensagem, cartela.getBrinde()));
+            DialogSimples.mostrarMensagem(getActivity(), getString(R.string.selo_cartela_liberada), getString(R.string.selo_cartela_liberada_mensagem, cartela.getBrinde()));
             atualizar();
         });
-        request.onError(() -> mostrarMensagem(getString(R.string.algo_errado), ((DTO) request.getRetorno()).getMensagem()));
+        request.onError(() -> DialogSimples.mostrarMensagem(getActivity(), getString(R.string.algo_errado), ((DTO) request.getRetorno()).getMensagem()));
         request.execute();
     }
 
@@ -139,10 +139,10 @@ public class MeusSelosFragment extends Fragment {
         HttpRequest request = new Request().resgatarBrinde(getActivity(), brinde, true);
         request.onPostExecute(() -> {
             BrindeCliente resgatado = (BrindeCliente) request.getRetorno();
-            mostrarMensagem(getString(R.string.selo_brinde_resgatado), getString(R.string.selo_brinde_resgatado_mensagem, resgatado.getDescricao()));
+            DialogSimples.mostrarMensagem(getActivity(), getString(R.string.selo_brinde_resgatado), getString(R.string.selo_brinde_resgatado_mensagem, resgatado.getDescricao()));
             atualizar();
         });
-        request.onError(() -> mostrarMensagem(getString(R.string.algo_errado), ((DTO) request.getRetorno()).getMensagem()));
+        request.onError(() -> DialogSimples.mostrarMensagem(getActivity(), getString(R.string.algo_errado), ((DTO) request.getRetorno()).getMensagem()));
         request.execute();
     }
 
@@ -157,15 +157,6 @@ public class MeusSelosFragment extends Fragment {
             mostrarCartelas();
         });
         request.execute();
-    }
-
-    private void mostrarMensagem(String titulo, String mensagem) {
-        DialogSimples dialogSimples = new DialogSimples();
-        dialogSimples.setTitle(titulo);
-        dialogSimples.setMessage(mensagem);
-        dialogSimples.setExibirCancelar(false);
-        dialogSimples.setBtConfirmar(getString(R.string.fechar));
-        dialogSimples.show(getActivity().getSupportFragmentManager());
     }
 
     @Override

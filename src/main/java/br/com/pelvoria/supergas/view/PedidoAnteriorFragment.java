@@ -6,19 +6,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import br.com.pelvoria.supergas.AdapterView.CardapioAdapter;
 import br.com.pelvoria.supergas.R;
 import br.com.pelvoria.supergas.interfaces.OnActivityInterface;
-import br.com.pelvoria.supergas.model.CoresAplicativo;
 import br.com.pelvoria.supergas.model.Estabelecimento;
 import br.com.pelvoria.supergas.model.Pedido;
-import br.com.pelvoria.supergas.utils.ApplicationContext;
 import br.com.pelvoria.supergas.utils.Util;
 
 import com.crashlytics.android.Crashlytics;
@@ -50,27 +46,13 @@ public class PedidoAnteriorFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_produtos_escolhidos, container, false);
-        CoresAplicativo cores = ApplicationContext.getInstance().getCoresAplicativo();
-        view.setBackgroundColor(cores.getCorBackgroundGeral());
-
-        TextView lblTitulo = view.findViewById(R.id.lblTitulo);
-        lblTitulo.setText(estabelecimento != null ? estabelecimento.getNome() : "");
-        lblTitulo.setTextColor(cores.getCorTitulos());
-        TextView lblSubtitulo = view.findViewById(R.id.lblSubtitulo);
         String data = pedido.getDataRealizacao() != null
                 ? new SimpleDateFormat("dd/MM/yyyy HH:mm", new Locale("pt", "BR")).format(pedido.getDataRealizacao().getTime()) : "";
         String status = pedido.getStatus() != null ? Util.getStatusPedidoTexto(pedido.getStatus(), getContext()) : getString(R.string.indefinido);
-        lblSubtitulo.setText(getString(R.string.pedido_anterior_subtitulo, String.valueOf(pedido.getId()), data, status));
-        lblSubtitulo.setTextColor(cores.getCorSubtitulos());
-        ProdutosEscolhidosFragment.mostrarItens(view.findViewById(R.id.layoutItens), pedido.getItens());
-        TextView lblTotal = view.findViewById(R.id.lblTotal);
-        lblTotal.setText(getString(R.string.cesta_total, CardapioAdapter.formatarValor(pedido.getValorTotal())));
-        lblTotal.setTextColor(cores.getCorTextoDestaque());
-
-        Button btnVoltar = view.findViewById(R.id.btnContinuar);
+        Button btnVoltar = ProdutosEscolhidosFragment.preencherTela(view, estabelecimento != null ? estabelecimento.getNome() : "",
+                getString(R.string.pedido_anterior_subtitulo, String.valueOf(pedido.getId()), data, status),
+                pedido.getItens(), pedido.getValorTotal());
         btnVoltar.setText(getString(R.string.voltar));
-        btnVoltar.setTextColor(cores.getCorFonteBotoes());
-        btnVoltar.setBackground(Util.getRadiusButton(15, cores.getCorPadrao()));
         btnVoltar.setOnClickListener(v -> backClicked());
         return view;
     }

@@ -51,26 +51,36 @@ public class ProdutosEscolhidosFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_produtos_escolhidos, container, false);
+        Button btnContinuar = preencherTela(view, getString(R.string.produtos_escolhidos_titulo),
+                estabelecimento != null ? estabelecimento.getNome() : "", itens, calcularTotal(itens));
+        btnContinuar.setOnClickListener(v -> onActivityInterface.getFragment(
+                CestaPedidoFragment.newInstance(estabelecimento, cardapio, itens), false, false));
+        return view;
+    }
+
+    /**
+     * Fills fragment_produtos_escolhidos with the title, subtitle, items and total, and gives
+     * back its coloured button.
+     */
+    static Button preencherTela(View view, String titulo, String subtitulo, List<ItemPedido> itens, Double total) {
         CoresAplicativo cores = ApplicationContext.getInstance().getCoresAplicativo();
         view.setBackgroundColor(cores.getCorBackgroundGeral());
 
         TextView lblTitulo = view.findViewById(R.id.lblTitulo);
-        lblTitulo.setText(getString(R.string.produtos_escolhidos_titulo));
+        lblTitulo.setText(titulo);
         lblTitulo.setTextColor(cores.getCorTitulos());
         TextView lblSubtitulo = view.findViewById(R.id.lblSubtitulo);
-        lblSubtitulo.setText(estabelecimento != null ? estabelecimento.getNome() : "");
+        lblSubtitulo.setText(subtitulo);
         lblSubtitulo.setTextColor(cores.getCorSubtitulos());
         mostrarItens(view.findViewById(R.id.layoutItens), itens);
         TextView lblTotal = view.findViewById(R.id.lblTotal);
-        lblTotal.setText(getString(R.string.cesta_total, CardapioAdapter.formatarValor(calcularTotal(itens))));
+        lblTotal.setText(view.getContext().getString(R.string.cesta_total, CardapioAdapter.formatarValor(total)));
         lblTotal.setTextColor(cores.getCorTextoDestaque());
 
         Button btnContinuar = view.findViewById(R.id.btnContinuar);
         btnContinuar.setTextColor(cores.getCorFonteBotoes());
         btnContinuar.setBackground(Util.getRadiusButton(15, cores.getCorPadrao()));
-        btnContinuar.setOnClickListener(v -> onActivityInterface.getFragment(
-                CestaPedidoFragment.newInstance(estabelecimento, cardapio, itens), false, false));
-        return view;
+        return btnContinuar;
     }
 
     /**

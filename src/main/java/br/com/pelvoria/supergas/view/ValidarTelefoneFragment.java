@@ -72,15 +72,8 @@ public class ValidarTelefoneFragment extends Fragment {
             Util.showToast(getActivity(), getString(R.string.codigo_enviado), Toast.LENGTH_LONG);
             pedirCodigo(telefone, retorno.getCodigo());
         });
-        httpRequest.onError(() -> {
-            DTO retorno = (DTO) httpRequest.getRetorno();
-            DialogSimples dialogSimples = new DialogSimples();
-            dialogSimples.setTitle(getString(R.string.algo_errado));
-            dialogSimples.setMessage(retorno.getMensagem());
-            dialogSimples.setExibirCancelar(false);
-            dialogSimples.setBtConfirmar(getString(R.string.fechar));
-            dialogSimples.show(getActivity().getSupportFragmentManager());
-        });
+        httpRequest.onError(() -> DialogSimples.mostrarMensagem(getActivity(), getString(R.string.algo_errado),
+                ((DTO) httpRequest.getRetorno()).getMensagem()));
         httpRequest.execute();
     }
 

@@ -1,7 +1,5 @@
 package br.com.pelvoria.supergas.utils.formatter;
 
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.widget.EditText;
 
 import br.com.pelvoria.supergas.utils.MascarasPreenchimento;
@@ -9,25 +7,9 @@ import br.com.pelvoria.supergas.utils.MascarasPreenchimento;
 /**
  * Writes a typed CPF as "###.###.###-##".
  */
-public class CpfFormatter implements TextWatcher {
-    private final TextWatcher mascara;
+public class CpfFormatter extends MascarasPreenchimento.Mascara {
 
     public CpfFormatter(EditText campo) {
-        this.mascara = MascarasPreenchimento.insertCpfMask(campo);
-    }
-
-    @Override
-    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        mascara.beforeTextChanged(s, start, count, after);
-    }
-
-    @Override
-    public void onTextChanged(CharSequence s, int start, int before, int count) {
-        mascara.onTextChanged(s, start, before, count);
-    }
-
-    @Override
-    public void afterTextChanged(Editable s) {
-        mascara.afterTextChanged(s);
+        super("###.###.###-##", campo);
     }
 }
