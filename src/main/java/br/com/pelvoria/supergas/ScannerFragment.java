@@ -74,6 +74,10 @@ public class ScannerFragment extends Fragment implements ZXingScannerView.Result
     }
 
     public void responseRegistroSuccess(CartelaCliente cartela) {
+        // registrarSelo shows no loading dialog, so the user may have left this screen meanwhile.
+        if (!isAdded()) {
+            return;
+        }
         String texto = getString(R.string.selo_registrado, cartela.getQuantidadeSelos(), cartela.getTotalSelos());
         if (cartela.getQuantidadeSelos() >= cartela.getTotalSelos()) {
             texto += "\n" + getString(R.string.selo_cartela_completa);
@@ -85,6 +89,9 @@ public class ScannerFragment extends Fragment implements ZXingScannerView.Result
     }
 
     public void responseRegistroError(DTO retorno) {
+        if (!isAdded()) {
+            return;
+        }
         lblSituacao.setText(getString(R.string.selo_aponte_camera));
         btnLerNovamente.setVisibility(View.VISIBLE);
         DialogSimples.mostrarMensagem(getActivity(), getString(R.string.algo_errado), retorno.getMensagem());

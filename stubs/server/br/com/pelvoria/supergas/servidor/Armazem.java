@@ -10,7 +10,6 @@ import br.com.pelvoria.supergas.model.CartaoCreditoCliente;
 import br.com.pelvoria.supergas.model.CartaoOnline;
 import br.com.pelvoria.supergas.model.CartaoOnlineRetorno;
 import br.com.pelvoria.supergas.model.CartelaCliente;
-import br.com.pelvoria.supergas.model.CategoriaCardapio;
 import br.com.pelvoria.supergas.model.Cliente;
 import br.com.pelvoria.supergas.model.ClienteEstabelecimento;
 import br.com.pelvoria.supergas.model.ClienteFiel;
@@ -36,14 +35,16 @@ import br.com.pelvoria.supergas.view.TokenRetorno;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Calendar;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -54,17 +55,17 @@ import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
 import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
 /**
  * Order statuses: -5 payment not approved, -4 expired, -3 cancelled by the distributor, -2 cancelled
  * by the client, -1 cancelled by the establishment, 0 waiting for confirmation (a new order), 1 to 3
  * and 5 confirmed (2: the app saw the confirmation), 4 and 6 ready, 7 in production.
+ * Servidor makes the calls one at a time; the ones tests make directly are synchronized.
  */
 public class Armazem
 {
-    public static final int STATUS_AGUARDANDO = 0;
-    public static final int STATUS_CANCELADO_CLIENTE = -2;
-    public static final int STATUS_FALHA_PAGAMENTO = -5;
+    private static final String SEM_CADASTRO = "Nenhum cadastro encontrado para este telefone.";
 
     /** A failure the server answers with an HTTP status and {"mensagem": ...}. */
     public static class Falha extends RuntimeException
@@ -82,17 +83,14 @@ public class Armazem
     public static class Seed
     {
         public AplicativoDados aplicativoDados;
-        public List<Loja> estabelecimentos = new ArrayList<>();
-        public List<Cupom> cupons = new ArrayList<>();
-        public List<Cliente> clientes = new ArrayList<>();
-        public List<Cep> ceps = new ArrayList<>();
-        public List<CartelaCliente> cartelas = new ArrayList<>();
+        public List<Loja> estabelecimentos;
+        public List<Cupom> cupons;
+        public List<Cliente> clientes;
+        public List<Endereco> ceps;
+        public List<CartelaCliente> cartelas;
     }
 
-    /**
-     * An establishment with what only the server knows: where it is, its fee per km, the prefix of
-     * its stamp codes (a scanned code is the prefix plus any text, each code counts once), its card.
-     */
+    /** An establishment and its place, fee per km, stamp-code prefix (prefix + any text, each once) and card. */
     public static class Loja
     {
         public Estabelecimento estabelecimento;
@@ -106,26 +104,10 @@ public class Armazem
         public Questionario questionario;
     }
 
-    /** A coupon: a fixed or percent discount, a minimum order, optionally one establishment. */
-    public static class Cupom
+    public static class Cupom extends CupomDesconto
     {
-        public Long id;
-        public String codigo;
-        public Double valorDesconto;
-        public Double percentualDesconto;
         public Double valorMinimo;
         public Long idEstabelecimento;
-    }
-
-    public static class Cep
-    {
-        public String cep;
-        public String logradouro;
-        public String bairro;
-        public String cidade;
-        public String estado;
-        public Double latitude;
-        public Double longitude;
     }
 
     private final ObjectMapper mapper;
@@ -137,7 +119,7 @@ public class Armazem
     private final Map<String, Cupom> cupons = new LinkedHashMap<>();
     private final Map<Long, Cliente> clientes = new LinkedHashMap<>();
     private final Map<Long, Endereco> enderecos = new LinkedHashMap<>();
-    private final Map<String, Cep> ceps = new LinkedHashMap<>();
+    private final Map<String, Endereco> ceps = new LinkedHashMap<>();
     private final Map<Long, CartelaCliente> cartelas = new LinkedHashMap<>();
     private final Map<Long, BrindeCliente> brindes = new LinkedHashMap<>();
     private final Set<String> selosRegistrados = new HashSet<>();
@@ -145,9 +127,9 @@ public class Armazem
     private final Map<Long, CartaoCreditoCliente> cartoes = new LinkedHashMap<>();
     private final Map<Long, RespostaQuestionario> respostas = new LinkedHashMap<>();
     private final Map<Long, AvaliacaoDelivery> avaliacoes = new LinkedHashMap<>();
-    /** The last verification code made for each phone (digits only, without 55). */
-    private final Map<String, String> codigosTelefone = new LinkedHashMap<>();
-    /** Card tokens the card-token service gave and no card registration used yet. */
+    /** The last code made for each phone, by telefone(). */
+    private final Map<String, String> codigosTelefone = new HashMap<>();
+    /** Card tokens given and not yet used by a card registration. */
     private final Set<String> tokensCartao = new HashSet<>();
     private boolean aprovarCartoes;
 
@@ -156,28 +138,19 @@ public class Armazem
         this.mapper = mapper;
         Seed dados = mapper.readValue(seed.toFile(), Seed.class);
         aplicativoDados = dados.aplicativoDados;
-        for (Loja loja : dados.estabelecimentos) {
-            lojas.put(loja.estabelecimento.getId(), loja);
-        }
-        for (Cupom cupom : dados.cupons) {
-            cupons.put(cupom.codigo.toUpperCase(), cupom);
-        }
+        dados.estabelecimentos.forEach(l -> lojas.put(l.estabelecimento.getId(), l));
+        dados.cupons.forEach(c -> cupons.put(c.getCodigo().toUpperCase(), c));
         for (Cliente cliente : dados.clientes) {
+            clientes.put(cliente.getId(), cliente);
             if (cliente.getEnderecos() != null) {
                 for (Endereco endereco : cliente.getEnderecos()) {
                     endereco.setIdCliente(cliente.getId());
                     enderecos.put(endereco.getId(), endereco);
                 }
             }
-            cliente.setEnderecos(null);
-            clientes.put(cliente.getId(), cliente);
         }
-        for (Cep cep : dados.ceps) {
-            ceps.put(digitos(cep.cep), cep);
-        }
-        for (CartelaCliente cartela : dados.cartelas) {
-            cartelas.put(cartela.getId(), cartela);
-        }
+        dados.ceps.forEach(c -> ceps.put(digitos(c.getCep()), c));
+        dados.cartelas.forEach(c -> cartelas.put(c.getId(), c));
     }
 
     public synchronized void setAprovarCartoes(boolean aprovarCartoes)
@@ -185,27 +158,19 @@ public class Armazem
         this.aprovarCartoes = aprovarCartoes;
     }
 
-    // ---- App data and sign-in ----
-
-    public synchronized AplicativoDados aplicativoDados(AplicativoDados pedido)
+    public AplicativoDados aplicativoDados(AplicativoDados pedido)
     {
         return copia(aplicativoDados);
     }
 
-    /**
-     * By Facebook id when one is sent (an unknown id answers a client without id: not registered),
-     * else by e-mail and the password as the app sends it in hashSenha, else by phone and the code
-     * made for it.
-     */
-    public synchronized ClienteFiel login(ClienteFiel clienteFiel)
+    /** By Facebook id (unknown: a client without id), else e-mail and hashSenha, else phone and its code. */
+    public ClienteFiel login(ClienteFiel clienteFiel)
     {
         Cliente dados = clienteFiel.getCliente();
-        if (dados == null) {
-            throw new Falha(400, "Informe os dados de acesso.");
-        }
+        recusar(dados == null, 400, "Informe os dados de acesso.");
         Cliente cliente;
         if (!vazio(dados.getFacebookId())) {
-            cliente = primeiro(c -> dados.getFacebookId().equals(c.getFacebookId()));
+            cliente = porFacebook(dados.getFacebookId());
             if (cliente == null) {
                 Cliente semCadastro = new Cliente();
                 semCadastro.setFacebookId(dados.getFacebookId());
@@ -213,34 +178,24 @@ public class Armazem
             }
         } else if (!vazio(dados.getEmail()) && !vazio(dados.getHashSenha())) {
             cliente = porEmail(dados.getEmail());
-            if (cliente == null || !dados.getHashSenha().equals(cliente.getHashSenha())) {
-                throw new Falha(401, "E-mail ou senha incorretos.");
-            }
+            recusar(cliente == null || !dados.getHashSenha().equals(cliente.getHashSenha()), 401, "E-mail ou senha incorretos.");
         } else if (!vazio(dados.getTelefone()) && !vazio(dados.getCodigo())) {
             verificarCodigo(dados.getTelefone(), dados.getCodigo());
-            List<Cliente> doTelefone = porTelefone(dados.getTelefone());
-            cliente = null;
-            for (Cliente c : doTelefone) {
-                if (cliente == null || c.getId().equals(dados.getId())) {
-                    cliente = c;
-                }
-            }
-            if (cliente == null) {
-                throw new Falha(404, "Nenhum cadastro encontrado para este telefone.");
-            }
+            List<Cliente> doTelefone = cadastrados(dados.getTelefone());
+            cliente = doTelefone.stream().filter(c -> c.getId().equals(dados.getId())).findFirst().orElse(doTelefone.get(0));
             codigosTelefone.remove(telefone(dados.getTelefone()));
         } else {
             throw new Falha(400, "Informe e-mail e senha.");
         }
-        if (Boolean.FALSE.equals(cliente.getAtivo())) {
-            throw new Falha(401, "Este cadastro está inativo.");
-        }
-        return clienteFiel(publico(cliente, true), clienteFiel);
+        recusar(Boolean.FALSE.equals(cliente.getAtivo()), 401, "Este cadastro está inativo.");
+        Cliente resposta = publico(cliente);
+        resposta.setHashSenha(cliente.getHashSenha());
+        return clienteFiel(resposta, clienteFiel);
     }
 
+    /** The establishments (nearest first when a place is sent), the client's cards and gifts. */
     private ClienteFiel clienteFiel(Cliente cliente, ClienteFiel pedido)
     {
-        List<Estabelecimento> lista = new ArrayList<>();
         List<Loja> ordenadas = new ArrayList<>(lojas.values());
         Localizacao local = pedido.getLocalizacao();
         if (local != null && local.getLatitude() != null && local.getLongitude() != null
@@ -248,120 +203,93 @@ public class Armazem
             ordenadas.sort(Comparator.comparingDouble(l -> l.latitude == null ? Double.MAX_VALUE
                     : distanciaKm(l.latitude, l.longitude, local.getLatitude(), local.getLongitude())));
         }
-        for (Loja loja : ordenadas) {
-            lista.add(copia(loja.estabelecimento));
-        }
         ClienteFiel resposta = new ClienteFiel();
         resposta.setCliente(cliente);
-        resposta.setEstabelecimentos(lista);
+        resposta.setEstabelecimentos(ordenadas.stream().map(l -> copia(l.estabelecimento)).collect(Collectors.toList()));
         resposta.setLocalizacao(local);
         resposta.setAppNome(aplicativoDados.getAppNome());
         if (cliente.getId() != null) {
-            List<CartelaCliente> doCliente = new ArrayList<>();
-            for (CartelaCliente cartela : cartelas.values()) {
-                if (cartela.getIdCliente().equals(cliente.getId())) {
-                    doCliente.add(copia(cartela));
-                }
-            }
-            List<BrindeCliente> aResgatar = new ArrayList<>();
-            for (BrindeCliente brinde : brindes.values()) {
-                if (brinde.getIdCliente().equals(cliente.getId()) && !brinde.getResgatado()) {
-                    aResgatar.add(copia(brinde));
-                }
-            }
-            resposta.setCartelas(doCliente);
-            resposta.setBrindes(aResgatar);
+            resposta.setCartelas(copias(cartelas.values(), c -> c.getIdCliente().equals(cliente.getId())));
+            resposta.setBrindes(copias(brindes.values(), b -> b.getIdCliente().equals(cliente.getId()) && !b.getResgatado()));
         }
         return resposta;
     }
 
     /** Registers a client, or with an id updates that client's data (the profile screen). */
-    public synchronized Cliente cadastrarUsuario(Cliente dados)
+    public Cliente cadastrarUsuario(Cliente dados)
     {
         if (dados.getId() != null) {
             Cliente cliente = cliente(dados.getId());
-            if (!vazio(dados.getEmail())) {
-                Cliente outro = porEmail(dados.getEmail());
-                if (outro != null && outro != cliente) {
-                    throw new Falha(400, "Já existe um cadastro com este e-mail.");
-                }
-                cliente.setEmail(dados.getEmail().trim());
-            }
+            emailLivre(dados.getEmail(), cliente);
+            if (!vazio(dados.getEmail())) cliente.setEmail(dados.getEmail().trim());
             if (!vazio(dados.getNome())) cliente.setNome(dados.getNome());
             if (!vazio(dados.getTelefone())) cliente.setTelefone(dados.getTelefone());
             if (!vazio(dados.getHashSenha())) cliente.setHashSenha(dados.getHashSenha());
             if (dados.getDataNascimentoTexto() != null) cliente.setDataNascimentoTexto(dados.getDataNascimentoTexto());
             if (dados.getSexo() != null) cliente.setSexo(dados.getSexo());
             if (dados.getCpf() != null) cliente.setCpf(dados.getCpf());
-            return publico(cliente, false);
+            return publico(cliente);
         }
-        if (vazio(dados.getNome()) || vazio(dados.getEmail())) {
-            throw new Falha(400, "Informe nome e e-mail.");
-        }
-        if (vazio(dados.getFacebookId()) && vazio(dados.getHashSenha())) {
-            throw new Falha(400, "Informe a senha.");
-        }
-        if (porEmail(dados.getEmail()) != null) {
-            throw new Falha(400, "Já existe um cadastro com este e-mail.");
-        }
-        if (!vazio(dados.getFacebookId()) && primeiro(c -> dados.getFacebookId().equals(c.getFacebookId())) != null) {
-            throw new Falha(400, "Já existe um cadastro com esta conta do Facebook.");
-        }
+        recusar(vazio(dados.getNome()) || vazio(dados.getEmail()), 400, "Informe nome e e-mail.");
+        recusar(vazio(dados.getFacebookId()) && vazio(dados.getHashSenha()), 400, "Informe a senha.");
+        emailLivre(dados.getEmail(), null);
+        recusar(!vazio(dados.getFacebookId()) && porFacebook(dados.getFacebookId()) != null, 400,
+                "Já existe um cadastro com esta conta do Facebook.");
         Cliente cliente = copia(dados);
         cliente.setId(novoId());
         cliente.setEmail(dados.getEmail().trim());
         cliente.setAtivo(true);
-        cliente.setEnderecos(null);
         cliente.setMensagem(null);
-        cliente.setCodigo(UUID.randomUUID().toString().replace("-", "").substring(0, 12));
-        String prefixo = digitosOuLetras(dados.getNome().split(" ")[0]).toUpperCase();
+        cliente.setCodigo(uuid().substring(0, 12));
+        String prefixo = Normalizer.normalize(dados.getNome().split(" ")[0], Normalizer.Form.NFD)
+                .replaceAll("[^A-Za-z0-9]", "").toUpperCase();
         String convite;
         do {
-            convite = prefixo + (100 + aleatorio.nextInt(900));
+            convite = (prefixo.isEmpty() ? "AMIGO" : prefixo) + (100 + aleatorio.nextInt(900));
         } while (conviteEmUso(convite));
         cliente.setCodigoCupomDesconto(convite);
         clientes.put(cliente.getId(), cliente);
-        return publico(cliente, false);
+        return publico(cliente);
+    }
+
+    private void emailLivre(String email, Cliente dono)
+    {
+        Cliente outro = vazio(email) ? null : porEmail(email);
+        recusar(outro != null && outro != dono, 400, "Já existe um cadastro com este e-mail.");
     }
 
     private boolean conviteEmUso(String convite)
     {
-        return primeiro(c -> convite.equals(c.getCodigoCupomDesconto())) != null;
+        return primeiro(clientes.values(), c -> convite.equals(c.getCodigoCupomDesconto())) != null;
     }
 
-    public synchronized Cliente obterCliente(Cliente dados)
+    public Cliente obterCliente(Cliente dados)
     {
-        return publico(cliente(dados.getId()), false);
+        return publico(cliente(dados.getId()));
     }
 
-    public synchronized Cliente atualizarDispositivo(Cliente dados)
+    public Cliente atualizarDispositivo(Cliente dados)
     {
         Cliente cliente = cliente(dados.getId());
         cliente.setCodigoDispositivo(dados.getCodigoDispositivo());
-        return publico(cliente, false);
+        return publico(cliente);
     }
 
     /** Makes a new password for the e-mail and "sends" it (printed, as there is no mail here). */
-    public synchronized Cliente redefinirSenha(Cliente dados)
+    public Cliente redefinirSenha(Cliente dados)
     {
         Cliente cliente = vazio(dados.getEmail()) ? null : porEmail(dados.getEmail());
-        if (cliente == null) {
-            throw new Falha(404, "E-mail não cadastrado.");
-        }
+        recusar(cliente == null, 404, "E-mail não cadastrado.");
         String senha = Integer.toString(100000 + aleatorio.nextInt(900000));
         cliente.setHashSenha(senha);
         System.out.println("[servidor] nova senha de " + cliente.getEmail() + ": " + senha);
-        Cliente resposta = new Cliente();
-        resposta.setId(cliente.getId());
-        resposta.setNome(cliente.getNome());
-        resposta.setEmail(cliente.getEmail());
+        Cliente resposta = resumo(cliente);
+        resposta.setTelefone(null);
         return resposta;
     }
 
-    // ---- Phone verification ----
-
-    /** A 6-digit code for the phone, returned as the app reads it (access_token). */
-    public synchronized TokenRetorno gerarChaveTelefone(ClienteFiel clienteFiel)
+    /** A 6-digit code for the phone, in access_token. */
+    public TokenRetorno gerarChaveTelefone(ClienteFiel clienteFiel)
     {
         TokenRetorno retorno = new TokenRetorno();
         retorno.setAccess_token(novoCodigo(clienteFiel, 6));
@@ -369,16 +297,12 @@ public class Armazem
     }
 
     /** A 4-digit code in Cliente.codigo; for a new client the phone must be free, else registered. */
-    public synchronized Cliente gerarCodigoNumero(ClienteFiel clienteFiel, boolean novoUsuario)
+    public Cliente gerarCodigoNumero(ClienteFiel clienteFiel, boolean novoUsuario)
     {
         String telefone = clienteFiel.getCliente() == null ? null : clienteFiel.getCliente().getTelefone();
-        List<Cliente> doTelefone = vazio(telefone) ? new ArrayList<>() : porTelefone(telefone);
-        if (novoUsuario && !doTelefone.isEmpty()) {
-            throw new Falha(400, "Este telefone já está cadastrado.");
-        }
-        if (!novoUsuario && !vazio(telefone) && doTelefone.isEmpty()) {
-            throw new Falha(404, "Nenhum cadastro encontrado para este telefone.");
-        }
+        List<Cliente> doTelefone = porTelefone(telefone);
+        recusar(novoUsuario && !doTelefone.isEmpty(), 400, "Este telefone já está cadastrado.");
+        recusar(!novoUsuario && !vazio(telefone) && doTelefone.isEmpty(), 404, SEM_CADASTRO);
         Cliente resposta = new Cliente();
         resposta.setCodigo(novoCodigo(clienteFiel, 4));
         resposta.setTelefone(telefone);
@@ -392,9 +316,7 @@ public class Armazem
     private String novoCodigo(ClienteFiel clienteFiel, int tamanho)
     {
         Cliente cliente = clienteFiel.getCliente();
-        if (cliente == null || vazio(telefone(cliente.getTelefone()))) {
-            throw new Falha(400, "Informe o telefone.");
-        }
+        recusar(cliente == null || vazio(telefone(cliente.getTelefone())), 400, "Informe o telefone.");
         StringBuilder codigo = new StringBuilder();
         for (int i = 0; i < tamanho; i++) {
             codigo.append(aleatorio.nextInt(10));
@@ -405,135 +327,99 @@ public class Armazem
 
     private void verificarCodigo(String telefone, String codigo)
     {
-        if (codigo == null || !codigo.equals(codigosTelefone.get(telefone(telefone)))) {
-            throw new Falha(401, "Código de verificação inválido.");
-        }
+        recusar(codigo == null || !codigo.equals(codigosTelefone.get(telefone(telefone))), 401, "Código de verificação inválido.");
     }
 
-    /** The clients of a phone whose code is right (one phone may have more than one account). */
-    public synchronized Cliente[] autenticar(TokenCliente token)
+    /** The clients of a phone whose code is right (a phone may have more than one). */
+    public Cliente[] autenticar(TokenCliente token)
     {
         verificarCodigo(token.getTelefone(), token.getCodigo());
-        List<Cliente> lista = new ArrayList<>();
-        for (Cliente cliente : porTelefone(token.getTelefone())) {
-            lista.add(publico(cliente, false));
-        }
-        return lista.toArray(new Cliente[0]);
+        return porTelefone(token.getTelefone()).stream().map(this::publico).toArray(Cliente[]::new);
     }
 
-    /** The client of a phone, checking the code too when one is sent. */
-    public synchronized Cliente verificarTelefoneCliente(Cliente dados)
+    public Cliente verificarTelefoneCliente(Cliente dados)
     {
-        if (vazio(telefone(dados.getTelefone()))) {
-            throw new Falha(400, "Informe o telefone.");
-        }
+        recusar(vazio(telefone(dados.getTelefone())), 400, "Informe o telefone.");
         if (!vazio(dados.getCodigo())) {
             verificarCodigo(dados.getTelefone(), dados.getCodigo());
         }
-        List<Cliente> doTelefone = porTelefone(dados.getTelefone());
-        if (doTelefone.isEmpty()) {
-            throw new Falha(404, "Nenhum cadastro encontrado para este telefone.");
-        }
-        return publico(doTelefone.get(0), false);
+        return publico(cadastrados(dados.getTelefone()).get(0));
     }
 
-    // ---- Addresses and postal codes ----
-
     /** Creates (no id), edits, or with ativo false makes an address inactive. */
-    public synchronized Endereco cadastrarEndereco(Endereco dados)
+    public Endereco cadastrarEndereco(Endereco dados)
     {
+        Long idCliente = dados.getIdCliente();
         if (dados.getId() != null) {
             Endereco endereco = enderecos.get(dados.getId());
-            if (endereco == null || Boolean.FALSE.equals(endereco.getAtivo())) {
-                throw new Falha(404, "Endereço não encontrado.");
-            }
+            recusar(endereco == null || Boolean.FALSE.equals(endereco.getAtivo()), 404, "Endereço não encontrado.");
             if (Boolean.FALSE.equals(dados.getAtivo())) {
                 endereco.setAtivo(false);
                 return copia(endereco);
             }
-            Long idCliente = endereco.getIdCliente();
-            Endereco novo = preencher(dados);
-            novo.setIdCliente(idCliente);
-            enderecos.put(novo.getId(), novo);
-            return copia(novo);
+            idCliente = endereco.getIdCliente();
+        } else {
+            cliente(idCliente);
         }
-        cliente(dados.getIdCliente());
         Endereco novo = preencher(dados);
-        novo.setId(novoId());
+        novo.setIdCliente(idCliente);
+        novo.setId(dados.getId() != null ? dados.getId() : novoId());
         enderecos.put(novo.getId(), novo);
         return copia(novo);
     }
 
-    /** Fills what is missing from the postal-code table and checks what is required. */
+    /** Fills what is missing from the postal-code table; checks what is required. */
     private Endereco preencher(Endereco dados)
     {
         Endereco endereco = copia(dados);
         endereco.setMensagem(null);
         endereco.setTaxaEntrega(null);
         endereco.setAtivo(true);
-        Cep cep = dados.getCep() == null ? null : ceps.get(digitos(dados.getCep()));
+        Endereco cep = ceps.get(digitos(dados.getCep()));
         if (cep != null) {
-            if (vazio(endereco.getLogradouro())) endereco.setLogradouro(cep.logradouro);
-            if (vazio(endereco.getBairro())) endereco.setBairro(cep.bairro);
-            if (vazio(endereco.getCidade())) endereco.setCidade(cep.cidade);
-            if (vazio(endereco.getEstado())) endereco.setEstado(cep.estado);
+            if (vazio(endereco.getLogradouro())) endereco.setLogradouro(cep.getLogradouro());
+            if (vazio(endereco.getBairro())) endereco.setBairro(cep.getBairro());
+            if (vazio(endereco.getCidade())) endereco.setCidade(cep.getCidade());
+            if (vazio(endereco.getEstado())) endereco.setEstado(cep.getEstado());
             if (endereco.getLatitude() == null || endereco.getLongitude() == null) {
-                endereco.setLatitude(cep.latitude);
-                endereco.setLongitude(cep.longitude);
+                endereco.setLatitude(cep.getLatitude());
+                endereco.setLongitude(cep.getLongitude());
             }
         }
-        if (vazio(endereco.getLogradouro()) || vazio(endereco.getNumero())) {
-            throw new Falha(400, "Informe o logradouro e o número.");
-        }
+        recusar(vazio(endereco.getLogradouro()) || vazio(endereco.getNumero()), 400, "Informe o logradouro e o número.");
         return endereco;
     }
 
-    public synchronized Endereco[] enderecosComTaxaEntrega(ClienteEstabelecimento dados)
+    public Endereco[] enderecosComTaxaEntrega(ClienteEstabelecimento dados)
     {
         cliente(dados.getIdCliente());
         Loja loja = loja(dados.getIdEstabelecimento());
-        List<Endereco> lista = new ArrayList<>();
-        for (Endereco endereco : ativos(dados.getIdCliente())) {
-            Endereco copia = copia(endereco);
-            copia.setTaxaEntrega(taxaEntrega(loja, endereco));
-            lista.add(copia);
-        }
+        List<Endereco> lista = ativos(dados.getIdCliente());
+        lista.forEach(e -> e.setTaxaEntrega(taxaEntrega(loja, e)));
         return lista.toArray(new Endereco[0]);
     }
 
-    public synchronized RetornoCep cep(String cep)
+    public RetornoCep cep(String cep)
     {
         String numero = digitos(cep);
-        if (numero.length() != 8) {
-            throw new Falha(400, "CEP inválido.");
-        }
-        Cep encontrado = ceps.get(numero);
-        if (encontrado == null) {
-            throw new Falha(404, "CEP não encontrado.");
-        }
-        RetornoCep retorno = new RetornoCep();
+        recusar(numero.length() != 8, 400, "CEP inválido.");
+        RetornoCep retorno = copia(existe(ceps.get(numero), "CEP"), RetornoCep.class);
         retorno.setCep(numero);
-        retorno.setLogradouro(encontrado.logradouro);
-        retorno.setBairro(encontrado.bairro);
-        retorno.setCidade(encontrado.cidade);
-        retorno.setEstado(encontrado.estado);
         return retorno;
     }
 
-    /** The establishment's fee plus its fee per km of distance, when both places are known. */
+    /** The establishment's fee plus its fee per km, when both places are known. */
     private Double taxaEntrega(Loja loja, Endereco endereco)
     {
         double taxa = loja.estabelecimento.getTaxaEntrega() == null ? 0 : loja.estabelecimento.getTaxaEntrega();
-        if (endereco != null && endereco.getLatitude() != null && endereco.getLongitude() != null
+        if (endereco.getLatitude() != null && endereco.getLongitude() != null
                 && loja.latitude != null && loja.longitude != null && loja.taxaPorKm != null) {
             taxa += loja.taxaPorKm * distanciaKm(loja.latitude, loja.longitude, endereco.getLatitude(), endereco.getLongitude());
         }
         return centavos(taxa);
     }
 
-    // ---- Menu, coupons and orders ----
-
-    public synchronized Cardapio cardapio(ClienteEstabelecimento dados)
+    public Cardapio cardapio(ClienteEstabelecimento dados)
     {
         Loja loja = loja(dados.getIdEstabelecimento());
         Cardapio cardapio = copia(loja.cardapio);
@@ -541,85 +427,55 @@ public class Armazem
         return cardapio;
     }
 
-    /** Checks the order's coupon against the order (establishment, minimum, one use per client). */
-    public synchronized CupomDesconto cupom(Pedido pedido)
+    public CupomDesconto cupom(Pedido pedido)
     {
-        Loja loja = loja(pedido.getEstabelecimento() == null ? null : pedido.getEstabelecimento().getId());
-        Cupom cupom = validarCupom(pedido, loja, subtotal(precificar(loja, pedido.getItens())));
-        CupomDesconto retorno = new CupomDesconto();
-        retorno.setId(cupom.id);
-        retorno.setCodigo(cupom.codigo);
-        retorno.setValorDesconto(cupom.valorDesconto);
-        retorno.setPercentualDesconto(cupom.percentualDesconto);
-        return retorno;
+        Loja loja = loja(pedido);
+        double subtotal = subtotal(precificar(loja, pedido.getItens()));
+        recusar(vazio(pedido.getCodigoCupom()), 400, "Informe o cupom de desconto.");
+        Long idCliente = pedido.getCliente() == null ? null : pedido.getCliente().getId();
+        return copia(validarCupom(pedido.getCodigoCupom(), idCliente, loja, subtotal), CupomDesconto.class);
     }
 
-    private Cupom validarCupom(Pedido pedido, Loja loja, double subtotal)
+    private Cupom validarCupom(String codigo, Long idCliente, Loja loja, double subtotal)
     {
-        if (vazio(pedido.getCodigoCupom())) {
-            throw new Falha(400, "Informe o cupom de desconto.");
-        }
-        Cupom cupom = cupons.get(pedido.getCodigoCupom().trim().toUpperCase());
-        if (cupom == null) {
-            throw new Falha(404, "Cupom de desconto inválido.");
-        }
-        if (cupom.idEstabelecimento != null && !cupom.idEstabelecimento.equals(loja.estabelecimento.getId())) {
-            throw new Falha(400, "Este cupom não vale para este estabelecimento.");
-        }
+        Cupom cupom = cupons.get(codigo.trim().toUpperCase());
+        recusar(cupom == null, 404, "Cupom de desconto inválido.");
+        recusar(cupom.idEstabelecimento != null && !cupom.idEstabelecimento.equals(loja.estabelecimento.getId()), 400,
+                "Este cupom não vale para este estabelecimento.");
         if (cupom.valorMinimo != null && subtotal < cupom.valorMinimo) {
             throw new Falha(400, String.format(new Locale("pt", "BR"),
                     "Este cupom vale para pedidos a partir de R$ %.2f.", cupom.valorMinimo));
         }
-        Long idCliente = pedido.getCliente() == null ? null : pedido.getCliente().getId();
-        for (Pedido anterior : pedidos.values()) {
-            if (anterior.getCliente().getId().equals(idCliente) && anterior.getStatus() >= 0
-                    && cupom.codigo.equalsIgnoreCase(anterior.getCodigoCupom())) {
-                throw new Falha(400, "Você já usou este cupom.");
-            }
-        }
+        recusar(pedidos.values().stream().anyMatch(p -> p.getCliente().getId().equals(idCliente) && p.getStatus() >= 0
+                && cupom.getCodigo().equalsIgnoreCase(p.getCodigoCupom())), 400, "Você já usou este cupom.");
         return cupom;
     }
 
-    /** The order's items priced from the establishment's menu (item price plus its options). */
     private List<ItemPedido> precificar(Loja loja, List<ItemPedido> itens)
     {
-        if (itens == null || itens.isEmpty()) {
-            throw new Falha(400, "O pedido não tem itens.");
-        }
+        recusar(itens == null || itens.isEmpty(), 400, "O pedido não tem itens.");
         List<ItemPedido> precificados = new ArrayList<>();
         for (ItemPedido item : itens) {
-            ItemCardapio produto = item.getItemCardapio() == null ? null : produto(loja, item.getItemCardapio().getId());
-            if (produto == null) {
-                throw new Falha(400, "Produto não encontrado no cardápio.");
-            }
-            if (item.getQuantidade() == null || item.getQuantidade() < 1) {
-                throw new Falha(400, "Quantidade inválida para " + produto.getNome() + ".");
-            }
+            ItemCardapio produto = item.getItemCardapio() == null ? null : loja.cardapio.getCategorias().stream()
+                    .flatMap(c -> c.getItens().stream()).filter(i -> i.getId().equals(item.getItemCardapio().getId()))
+                    .findFirst().orElse(null);
+            recusar(produto == null, 400, "Produto não encontrado no cardápio.");
+            recusar(item.getQuantidade() == null || item.getQuantidade() < 1, 400,
+                    "Quantidade inválida para " + produto.getNome() + ".");
             double valor = produto.getPreco();
             List<OpcaoItemCardapio> opcoes = new ArrayList<>();
-            if (item.getOpcoes() != null) {
-                for (OpcaoItemCardapio escolhida : item.getOpcoes()) {
-                    OpcaoItemCardapio opcao = null;
-                    if (produto.getOpcoes() != null) {
-                        for (OpcaoItemCardapio o : produto.getOpcoes()) {
-                            if (o.getId().equals(escolhida.getId())) opcao = o;
-                        }
-                    }
-                    if (opcao == null) {
-                        throw new Falha(400, "Opção inválida para " + produto.getNome() + ".");
-                    }
-                    valor += opcao.getPreco() == null ? 0 : opcao.getPreco();
-                    opcoes.add(copia(opcao));
-                }
+            List<OpcaoItemCardapio> escolhidas = item.getOpcoes() == null ? Collections.emptyList() : item.getOpcoes();
+            for (OpcaoItemCardapio escolhida : escolhidas) {
+                OpcaoItemCardapio opcao = primeiro(produto.getOpcoes(), o -> o.getId().equals(escolhida.getId()));
+                recusar(opcao == null, 400, "Opção inválida para " + produto.getNome() + ".");
+                valor += opcao.getPreco() == null ? 0 : opcao.getPreco();
+                opcoes.add(copia(opcao));
             }
-            ItemPedido novo = new ItemPedido();
+            ItemPedido novo = copia(item);
             novo.setId(novoId());
-            ItemCardapio copiaProduto = copia(produto);
-            copiaProduto.setOpcoes(null);
-            novo.setItemCardapio(copiaProduto);
-            novo.setQuantidade(item.getQuantidade());
+            novo.setItemCardapio(copia(produto));
+            novo.getItemCardapio().setOpcoes(null);
             novo.setOpcoes(opcoes);
-            novo.setObservacao(item.getObservacao());
             novo.setValorUnitario(centavos(valor));
             precificados.add(novo);
         }
@@ -628,61 +484,37 @@ public class Armazem
 
     private static double subtotal(List<ItemPedido> itens)
     {
-        double soma = 0;
-        for (ItemPedido item : itens) {
-            soma += item.getValorUnitario() * item.getQuantidade();
-        }
-        return centavos(soma);
+        return centavos(itens.stream().mapToDouble(i -> i.getValorUnitario() * i.getQuantidade()).reduce(0, Double::sum));
     }
 
-    /**
-     * Stores a new order waiting for confirmation, with prices, fee and discount computed here.
-     * Paid online with no active card of the client, it starts as payment not approved.
-     */
+    /** A new order, priced here; paid online with no active card, payment not approved. */
     public synchronized Pedido cadastrarPedido(Pedido dados)
     {
-        Loja loja = loja(dados.getEstabelecimento() == null ? null : dados.getEstabelecimento().getId());
+        Loja loja = loja(dados);
         Cliente cliente = cliente(dados.getCliente() == null ? null : dados.getCliente().getId());
         List<ItemPedido> itens = precificar(loja, dados.getItens());
         double subtotal = subtotal(itens);
+        FormaPagamento pedida = dados.getFormaPagamento();
+        FormaPagamento forma = pedida == null ? null : primeiro(loja.cardapio.getFormasPagamento(),
+                f -> pedida.getId() != null ? f.getId().equals(pedida.getId()) : f.getTipo().equals(pedida.getTipo()));
+        recusar(forma == null, 400, "Forma de pagamento não aceita por este estabelecimento.");
 
-        FormaPagamento forma = null;
-        if (dados.getFormaPagamento() != null && loja.cardapio.getFormasPagamento() != null) {
-            for (FormaPagamento f : loja.cardapio.getFormasPagamento()) {
-                if (dados.getFormaPagamento().getId() != null ? f.getId().equals(dados.getFormaPagamento().getId())
-                        : f.getTipo().equals(dados.getFormaPagamento().getTipo())) {
-                    forma = f;
-                }
-            }
-        }
-        if (forma == null) {
-            throw new Falha(400, "Forma de pagamento não aceita por este estabelecimento.");
-        }
-
-        Endereco endereco = null;
+        Endereco endereco = dados.getEndereco();
         double taxa = 0;
-        if (dados.getEndereco() != null) {
-            if (dados.getEndereco().getId() != null) {
-                Endereco salvo = enderecos.get(dados.getEndereco().getId());
-                if (salvo == null || !cliente.getId().equals(salvo.getIdCliente()) || Boolean.FALSE.equals(salvo.getAtivo())) {
-                    throw new Falha(404, "Endereço não encontrado.");
-                }
-                endereco = copia(salvo);
-            } else {
-                endereco = preencher(dados.getEndereco());
-            }
+        if (endereco != null) {
+            Endereco salvo = enderecos.get(endereco.getId());
+            recusar(endereco.getId() != null && (salvo == null || !cliente.getId().equals(salvo.getIdCliente())
+                    || Boolean.FALSE.equals(salvo.getAtivo())), 404, "Endereço não encontrado.");
+            endereco = salvo != null ? copia(salvo) : preencher(endereco);
             taxa = taxaEntrega(loja, endereco);
             endereco.setTaxaEntrega(taxa);
         }
 
         double desconto = 0;
         if (!vazio(dados.getCodigoCupom())) {
-            Pedido comCliente = new Pedido();
-            comCliente.setCodigoCupom(dados.getCodigoCupom());
-            comCliente.setCliente(cliente);
-            Cupom cupom = validarCupom(comCliente, loja, subtotal);
-            desconto = cupom.valorDesconto != null ? Math.min(cupom.valorDesconto, subtotal)
-                    : subtotal * (cupom.percentualDesconto == null ? 0 : cupom.percentualDesconto) / 100;
+            Cupom cupom = validarCupom(dados.getCodigoCupom(), cliente.getId(), loja, subtotal);
+            desconto = cupom.getValorDesconto() != null ? Math.min(cupom.getValorDesconto(), subtotal)
+                    : subtotal * (cupom.getPercentualDesconto() == null ? 0 : cupom.getPercentualDesconto()) / 100;
         }
 
         Pedido pedido = new Pedido();
@@ -699,20 +531,17 @@ public class Armazem
         pedido.setTroco("DINHEIRO".equals(forma.getTipo()) ? dados.getTroco() : null);
         pedido.setObservacao(dados.getObservacao());
         pedido.setDataRealizacao(Calendar.getInstance());
-        pedido.setStatus(STATUS_AGUARDANDO);
-        if ("CARTAO_CREDITO_ONLINE".equals(forma.getTipo()) && cartoesAtivos(cliente.getId()).isEmpty()) {
-            pedido.setStatus(STATUS_FALHA_PAGAMENTO);
-        }
+        pedido.setStatus("CARTAO_CREDITO_ONLINE".equals(forma.getTipo()) && cartoes(cliente.getId()).length == 0 ? -5 : 0);
         pedidos.put(pedido.getId(), pedido);
         return copia(pedido);
     }
 
-    public synchronized Pedido obterPedido(long idPedido)
+    public Pedido obterPedido(long idPedido)
     {
         return copia(pedido(idPedido));
     }
 
-    public synchronized StatusPedido statusPedido(long idPedido)
+    public StatusPedido statusPedido(long idPedido)
     {
         Pedido pedido = pedido(idPedido);
         StatusPedido status = new StatusPedido();
@@ -722,65 +551,50 @@ public class Armazem
     }
 
     /** A client's orders, newest first. */
-    public synchronized Pedido[] pedidosCliente(Cliente dados)
+    public Pedido[] pedidosCliente(Cliente dados)
     {
         Long idCliente = cliente(dados.getId()).getId();
-        List<Pedido> lista = new ArrayList<>();
-        for (Pedido pedido : pedidos.values()) {
-            if (pedido.getCliente().getId().equals(idCliente)) {
-                lista.add(0, copia(pedido));
-            }
-        }
+        List<Pedido> lista = copias(pedidos.values(), p -> p.getCliente().getId().equals(idCliente));
+        Collections.reverse(lista);
         return lista.toArray(new Pedido[0]);
     }
 
     /** The app's status update of its order (JobService marks a confirmed order as 2). */
-    public synchronized Pedido atualizarStatusPedido(Pedido dados)
+    public Pedido atualizarStatusPedido(Pedido dados)
     {
-        Pedido pedido = pedido(dados.getId());
-        pedido.setStatus(statusValido(dados.getStatus()));
-        return copia(pedido);
+        return copia(mudarStatus(dados.getId(), dados.getStatus()));
     }
 
-    /** The client may cancel only while the order waits for confirmation. */
-    public synchronized Pedido cancelarPedido(Pedido dados)
+    public Pedido cancelarPedido(Pedido dados)
     {
         Pedido pedido = pedido(dados.getId());
-        if (pedido.getStatus() < 0) {
-            throw new Falha(400, "Este pedido já foi encerrado.");
-        }
-        if (pedido.getStatus() != STATUS_AGUARDANDO) {
-            throw new Falha(400, "O estabelecimento já confirmou o pedido; ele não pode mais ser cancelado.");
-        }
-        pedido.setStatus(STATUS_CANCELADO_CLIENTE);
+        recusar(pedido.getStatus() < 0, 400, "Este pedido já foi encerrado.");
+        recusar(pedido.getStatus() != 0, 400, "O estabelecimento já confirmou o pedido; ele não pode mais ser cancelado.");
+        pedido.setStatus(-2);
         return copia(pedido);
     }
 
     /** The establishment's side: moves an order to any status. */
     public synchronized StatusPedido atualizarStatusOperador(StatusPedido dados)
     {
-        Pedido pedido = pedido(dados.getIdPedido());
-        pedido.setStatus(statusValido(dados.getStatus()));
-        return statusPedido(pedido.getId());
+        return statusPedido(mudarStatus(dados.getIdPedido(), dados.getStatus()).getId());
     }
 
-    private static int statusValido(Integer status)
+    private Pedido mudarStatus(Long idPedido, Integer status)
     {
-        if (status == null || status < -5 || status > 7) {
-            throw new Falha(400, "Status de pedido inválido.");
-        }
-        return status;
+        Pedido pedido = pedido(idPedido);
+        recusar(status == null || status < -5 || status > 7, 400, "Status de pedido inválido.");
+        pedido.setStatus(status);
+        return pedido;
     }
 
-    // ---- Credit cards and the card-token service ----
-
-    public synchronized CartaoCreditoCliente[] cartoesCliente(Cliente dados)
+    public CartaoCreditoCliente[] cartoesCliente(Cliente dados)
     {
-        return copiasCartoes(cliente(dados.getId()).getId());
+        return cartoes(cliente(dados.getId()).getId());
     }
 
     /** Registers a card whose token (Base64 in tokenCartao) the card-token service gave. */
-    public synchronized CartaoCreditoCliente cadastrarCartao(CartaoCreditoCliente dados)
+    public CartaoCreditoCliente cadastrarCartao(CartaoCreditoCliente dados)
     {
         Cliente cliente = cliente(dados.getCliente() == null ? null : dados.getCliente().getId());
         String token = null;
@@ -790,59 +604,36 @@ public class Armazem
         } catch (IllegalArgumentException ignorado) {
             // not Base64: not a token
         }
-        if (token == null || !tokensCartao.remove(token)) {
-            throw new Falha(400, "Cartão de crédito não aprovado.");
-        }
+        recusar(token == null || !tokensCartao.remove(token), 400, "Cartão de crédito não aprovado.");
         CartaoCreditoCliente cartao = copia(dados);
         cartao.setId(novoId());
         cartao.setMensagem(null);
         cartao.setAtivo(true);
-        cartao.setCodigoPagamento("pm_" + UUID.randomUUID().toString().replace("-", ""));
-        Cliente dono = new Cliente();
-        dono.setId(cliente.getId());
-        cartao.setCliente(dono);
+        cartao.setCodigoPagamento("pm_" + uuid());
+        cartao.setCliente(new Cliente());
+        cartao.getCliente().setId(cliente.getId());
         cartoes.put(cartao.getId(), cartao);
         CartaoCreditoCliente resposta = copia(cartao);
-        resposta.setCliente(publico(cliente, false));
+        resposta.setCliente(publico(cliente));
         return resposta;
     }
 
-    /** Makes the card inactive; answers the client's remaining cards. */
-    public synchronized CartaoCreditoCliente[] deletarCartao(CartaoCreditoCliente dados)
+    public CartaoCreditoCliente[] deletarCartao(CartaoCreditoCliente dados)
     {
-        CartaoCreditoCliente cartao = dados.getId() == null ? null : cartoes.get(dados.getId());
-        if (cartao == null || !cartao.getAtivo()) {
-            throw new Falha(404, "Cartão não encontrado.");
-        }
+        CartaoCreditoCliente cartao = cartoes.get(dados.getId());
+        recusar(cartao == null || !cartao.getAtivo(), 404, "Cartão não encontrado.");
         cartao.setAtivo(false);
-        return copiasCartoes(cartao.getCliente().getId());
+        return cartoes(cartao.getCliente().getId());
     }
 
-    private List<CartaoCreditoCliente> cartoesAtivos(Long idCliente)
+    private CartaoCreditoCliente[] cartoes(Long idCliente)
     {
-        List<CartaoCreditoCliente> lista = new ArrayList<>();
-        for (CartaoCreditoCliente cartao : cartoes.values()) {
-            if (cartao.getAtivo() && cartao.getCliente().getId().equals(idCliente)) {
-                lista.add(cartao);
-            }
-        }
-        return lista;
+        return copias(cartoes.values(), c -> c.getAtivo() && c.getCliente().getId().equals(idCliente))
+                .toArray(new CartaoCreditoCliente[0]);
     }
 
-    private CartaoCreditoCliente[] copiasCartoes(Long idCliente)
-    {
-        List<CartaoCreditoCliente> lista = new ArrayList<>();
-        for (CartaoCreditoCliente cartao : cartoesAtivos(idCliente)) {
-            lista.add(copia(cartao));
-        }
-        return lista.toArray(new CartaoCreditoCliente[0]);
-    }
-
-    /**
-     * The card-token (billing) service: "not approved" (no id) unless a test set it to approve;
-     * then a token and what the service tells of the card.
-     */
-    public synchronized CartaoOnlineRetorno tokenCartao(CartaoOnline cartao)
+    /** The card-token (billing) service: "not approved" (no id) unless a test set it to approve. */
+    public CartaoOnlineRetorno tokenCartao(CartaoOnline cartao)
     {
         CartaoOnlineRetorno retorno = new CartaoOnlineRetorno();
         Data dados = cartao.getData();
@@ -860,72 +651,46 @@ public class Armazem
         info.setMonth(Integer.valueOf(digitos(dados.getMonth())));
         int ano = Integer.parseInt(digitos(dados.getYear()));
         info.setYear(ano < 100 ? 2000 + ano : ano);
-        retorno.setId(UUID.randomUUID().toString().replace("-", "").toUpperCase());
+        retorno.setId(uuid().toUpperCase());
         retorno.setExtra_info(info);
         tokensCartao.add(retorno.getId());
         return retorno;
     }
 
-    // ---- Stamps and gifts ----
-
-    /** One stamp on the client's card at the establishment whose prefix the scanned code has. */
-    public synchronized CartelaCliente registrarSelo(ClienteSelo selo)
+    public CartelaCliente registrarSelo(ClienteSelo selo)
     {
-        Cliente cliente = cliente(selo.getIdCliente());
-        Loja loja = null;
-        for (Loja l : lojas.values()) {
-            if (selo.getCodigo() != null && l.chaveSelo != null && selo.getCodigo().startsWith(l.chaveSelo)
-                    && selo.getCodigo().length() > l.chaveSelo.length()) {
-                loja = l;
-            }
-        }
-        if (loja == null) {
-            throw new Falha(400, "Selo inválido.");
-        }
-        if (selosRegistrados.contains(selo.getCodigo())) {
-            throw new Falha(400, "Este selo já foi registrado.");
-        }
-        CartelaCliente cartela = null;
-        for (CartelaCliente c : cartelas.values()) {
-            if (c.getIdCliente().equals(cliente.getId()) && c.getIdEstabelecimento().equals(loja.estabelecimento.getId())) {
-                cartela = c;
-            }
-        }
+        Long idCliente = cliente(selo.getIdCliente()).getId();
+        String codigo = selo.getCodigo();
+        Loja loja = codigo == null ? null : primeiro(lojas.values(),
+                l -> l.chaveSelo != null && codigo.startsWith(l.chaveSelo) && codigo.length() > l.chaveSelo.length());
+        recusar(loja == null, 400, "Selo inválido.");
+        recusar(selosRegistrados.contains(codigo), 400, "Este selo já foi registrado.");
+        Long idLoja = loja.estabelecimento.getId();
+        CartelaCliente cartela = primeiro(cartelas.values(),
+                c -> c.getIdCliente().equals(idCliente) && c.getIdEstabelecimento().equals(idLoja));
         if (cartela == null) {
             cartela = new CartelaCliente();
             cartela.setId(novoId());
-            cartela.setIdCliente(cliente.getId());
-            cartela.setIdEstabelecimento(loja.estabelecimento.getId());
+            cartela.setIdCliente(idCliente);
+            cartela.setIdEstabelecimento(idLoja);
             cartela.setQuantidadeSelos(0);
             cartela.setTotalSelos(loja.totalSelos);
             cartela.setBrinde(loja.brinde);
             cartelas.put(cartela.getId(), cartela);
         }
-        if (cartela.getQuantidadeSelos() >= cartela.getTotalSelos()) {
-            throw new Falha(400, "Sua cartela está completa. Resgate o seu brinde.");
-        }
+        recusar(cartela.getQuantidadeSelos() >= cartela.getTotalSelos(), 400, "Sua cartela está completa. Resgate o seu brinde.");
         cartela.setQuantidadeSelos(cartela.getQuantidadeSelos() + 1);
-        selosRegistrados.add(selo.getCodigo());
+        selosRegistrados.add(codigo);
         return copia(cartela);
     }
 
-    /**
-     * Releases the client's full card (the app sends the client id in id; idEstabelecimento, when
-     * sent, picks the card): the stamps of one card go and a gift to redeem is made.
-     */
-    public synchronized CartelaCliente liberarCartela(CartelaCliente dados)
+    /** Turns the client's (id) full card into a gift to redeem. */
+    public CartelaCliente liberarCartela(CartelaCliente dados)
     {
-        Long idCliente = cliente(dados.getIdCliente() != null ? dados.getIdCliente() : dados.getId()).getId();
-        CartelaCliente cartela = null;
-        for (CartelaCliente c : cartelas.values()) {
-            if (cartela == null && c.getIdCliente().equals(idCliente) && c.getQuantidadeSelos() >= c.getTotalSelos()
-                    && (dados.getIdEstabelecimento() == null || dados.getIdEstabelecimento().equals(c.getIdEstabelecimento()))) {
-                cartela = c;
-            }
-        }
-        if (cartela == null) {
-            throw new Falha(400, "Nenhuma cartela completa para liberar.");
-        }
+        Long idCliente = cliente(dados.getId()).getId();
+        CartelaCliente cartela = primeiro(cartelas.values(),
+                c -> c.getIdCliente().equals(idCliente) && c.getQuantidadeSelos() >= c.getTotalSelos());
+        recusar(cartela == null, 400, "Nenhuma cartela completa para liberar.");
         cartela.setQuantidadeSelos(cartela.getQuantidadeSelos() - cartela.getTotalSelos());
         BrindeCliente brinde = new BrindeCliente();
         brinde.setId(novoId());
@@ -937,188 +702,132 @@ public class Armazem
         return copia(cartela);
     }
 
-    /** Redeems the gift with the id, or else the client's first gift not yet redeemed. */
-    public synchronized BrindeCliente resgatarBrinde(BrindeCliente dados)
+    public BrindeCliente resgatarBrinde(BrindeCliente dados)
     {
-        BrindeCliente brinde = dados.getId() == null ? null : brindes.get(dados.getId());
-        if (dados.getId() == null) {
-            for (BrindeCliente b : brindes.values()) {
-                if (brinde == null && !b.getResgatado() && b.getIdCliente().equals(dados.getIdCliente())
-                        && (dados.getIdCartela() == null || dados.getIdCartela().equals(b.getIdCartela()))) {
-                    brinde = b;
-                }
-            }
-        }
-        if (brinde == null) {
-            throw new Falha(404, "Nenhum brinde disponível.");
-        }
-        if (brinde.getResgatado()) {
-            throw new Falha(400, "Este brinde já foi resgatado.");
-        }
+        BrindeCliente brinde = brindes.get(dados.getId());
+        recusar(brinde == null, 404, "Nenhum brinde disponível.");
+        recusar(brinde.getResgatado(), 400, "Este brinde já foi resgatado.");
         brinde.setResgatado(true);
         return copia(brinde);
     }
 
-    // ---- Questionnaires and ratings ----
-
-    public synchronized Questionario questionario(Estabelecimento estabelecimento)
+    public Questionario questionario(Estabelecimento estabelecimento)
     {
         Loja loja = loja(estabelecimento.getId());
-        if (loja.questionario == null) {
-            throw new Falha(404, "Este estabelecimento não tem questionário.");
-        }
+        recusar(loja.questionario == null, 404, "Este estabelecimento não tem questionário.");
         Questionario questionario = copia(loja.questionario);
         questionario.setIdEstabelecimento(loja.estabelecimento.getId());
         return questionario;
     }
 
-    /** One answer per client and questionnaire: a new answer replaces the earlier one. */
-    public synchronized RespostaQuestionario responderQuestionario(RespostaQuestionario dados)
+    /** One answer per client and questionnaire: a new one replaces the earlier. */
+    public RespostaQuestionario responderQuestionario(RespostaQuestionario dados)
     {
-        Questionario questionario = null;
-        for (Loja loja : lojas.values()) {
-            if (loja.questionario != null && loja.questionario.getId().equals(dados.getIdQuestionario())) {
-                questionario = loja.questionario;
-            }
-        }
-        if (questionario == null) {
-            throw new Falha(404, "Questionário não encontrado.");
-        }
+        Loja loja = existe(primeiro(lojas.values(), l -> l.questionario != null
+                && l.questionario.getId().equals(dados.getIdQuestionario())), "Questionário");
         cliente(dados.getIdCliente());
-        if (dados.getNotas() == null || dados.getNotas().size() != questionario.getPerguntas().size()) {
-            throw new Falha(400, "Responda todas as perguntas.");
-        }
-        for (Integer nota : dados.getNotas()) {
-            if (nota == null || nota < 1 || nota > 5) {
-                throw new Falha(400, "As notas vão de 1 a 5.");
-            }
-        }
+        recusar(dados.getNotas() == null || dados.getNotas().size() != loja.questionario.getPerguntas().size(), 400,
+                "Responda todas as perguntas.");
+        recusar(dados.getNotas().stream().anyMatch(n -> n == null || n < 1 || n > 5), 400, "As notas vão de 1 a 5.");
         RespostaQuestionario resposta = copia(dados);
         resposta.setMensagem(null);
         resposta.setId(novoId());
-        for (RespostaQuestionario anterior : respostas.values()) {
-            if (anterior.getIdCliente().equals(dados.getIdCliente()) && anterior.getIdQuestionario().equals(dados.getIdQuestionario())) {
-                resposta.setId(anterior.getId());
-            }
-        }
+        respostas.values().stream().filter(r -> r.getIdCliente().equals(dados.getIdCliente())
+                && r.getIdQuestionario().equals(dados.getIdQuestionario())).forEach(r -> resposta.setId(r.getId()));
         respostas.put(resposta.getId(), resposta);
         return copia(resposta);
     }
 
-    /** One rating per order: a new rating replaces the earlier one. */
-    public synchronized AvaliacaoDelivery avaliarPedido(AvaliacaoDelivery dados)
+    /** One rating per order: a new one replaces the earlier. */
+    public AvaliacaoDelivery avaliarPedido(AvaliacaoDelivery dados)
     {
         pedido(dados.getIdPedido());
-        if (dados.getNota() == null || dados.getNota() < 1 || dados.getNota() > 5) {
-            throw new Falha(400, "A nota vai de 1 a 5.");
-        }
+        recusar(dados.getNota() == null || dados.getNota() < 1 || dados.getNota() > 5, 400, "A nota vai de 1 a 5.");
         AvaliacaoDelivery avaliacao = copia(dados);
         avaliacao.setMensagem(null);
         avaliacao.setId(novoId());
-        for (AvaliacaoDelivery anterior : avaliacoes.values()) {
-            if (anterior.getIdPedido().equals(dados.getIdPedido())) {
-                avaliacao.setId(anterior.getId());
-            }
-        }
+        avaliacoes.values().stream().filter(a -> a.getIdPedido().equals(dados.getIdPedido()))
+                .forEach(a -> avaliacao.setId(a.getId()));
         avaliacoes.put(avaliacao.getId(), avaliacao);
         return copia(avaliacao);
     }
 
-    // ---- Helpers ----
+    private static void recusar(boolean condicao, int status, String mensagem)
+    {
+        if (condicao) {
+            throw new Falha(status, mensagem);
+        }
+    }
+
+    private static <T> T existe(T objeto, String nome)
+    {
+        recusar(objeto == null, 404, nome + " não encontrado.");
+        return objeto;
+    }
 
     private Cliente cliente(Long id)
     {
-        Cliente cliente = id == null ? null : clientes.get(id);
-        if (cliente == null) {
-            throw new Falha(404, "Cliente não encontrado.");
-        }
-        return cliente;
+        return existe(clientes.get(id), "Cliente");
     }
 
     private Loja loja(Long id)
     {
-        Loja loja = id == null ? null : lojas.get(id);
-        if (loja == null) {
-            throw new Falha(404, "Estabelecimento não encontrado.");
-        }
-        return loja;
+        return existe(lojas.get(id), "Estabelecimento");
+    }
+
+    private Loja loja(Pedido pedido)
+    {
+        return loja(pedido.getEstabelecimento() == null ? null : pedido.getEstabelecimento().getId());
     }
 
     private Pedido pedido(Long id)
     {
-        Pedido pedido = id == null ? null : pedidos.get(id);
-        if (pedido == null) {
-            throw new Falha(404, "Pedido não encontrado.");
-        }
-        return pedido;
+        return existe(pedidos.get(id), "Pedido");
     }
 
-    private static ItemCardapio produto(Loja loja, Long id)
+    private static <T> T primeiro(Collection<T> lista, Predicate<T> condicao)
     {
-        for (CategoriaCardapio categoria : loja.cardapio.getCategorias()) {
-            for (ItemCardapio item : categoria.getItens()) {
-                if (item.getId().equals(id)) {
-                    return item;
-                }
-            }
-        }
-        return null;
-    }
-
-    private Cliente primeiro(Predicate<Cliente> condicao)
-    {
-        for (Cliente cliente : clientes.values()) {
-            if (condicao.test(cliente)) {
-                return cliente;
-            }
-        }
-        return null;
+        return lista == null ? null : lista.stream().filter(condicao).findFirst().orElse(null);
     }
 
     private Cliente porEmail(String email)
     {
-        return primeiro(c -> c.getEmail() != null && c.getEmail().equalsIgnoreCase(email.trim()));
+        return primeiro(clientes.values(), c -> c.getEmail() != null && c.getEmail().equalsIgnoreCase(email.trim()));
+    }
+
+    private Cliente porFacebook(String facebookId)
+    {
+        return primeiro(clientes.values(), c -> facebookId.equals(c.getFacebookId()));
     }
 
     private List<Cliente> porTelefone(String numero)
     {
-        List<Cliente> lista = new ArrayList<>();
-        for (Cliente cliente : clientes.values()) {
-            if (!Boolean.FALSE.equals(cliente.getAtivo()) && !vazio(telefone(numero))
-                    && telefone(numero).equals(telefone(cliente.getTelefone()))) {
-                lista.add(cliente);
-            }
-        }
+        String digitos = telefone(numero);
+        return clientes.values().stream().filter(c -> !Boolean.FALSE.equals(c.getAtivo()) && !digitos.isEmpty()
+                && digitos.equals(telefone(c.getTelefone()))).collect(Collectors.toList());
+    }
+
+    private List<Cliente> cadastrados(String numero)
+    {
+        List<Cliente> lista = porTelefone(numero);
+        recusar(lista.isEmpty(), 404, SEM_CADASTRO);
         return lista;
     }
 
     private List<Endereco> ativos(Long idCliente)
     {
-        List<Endereco> lista = new ArrayList<>();
-        for (Endereco endereco : enderecos.values()) {
-            if (endereco.getIdCliente().equals(idCliente) && !Boolean.FALSE.equals(endereco.getAtivo())) {
-                lista.add(endereco);
-            }
-        }
-        return lista;
+        return copias(enderecos.values(), e -> e.getIdCliente().equals(idCliente) && !Boolean.FALSE.equals(e.getAtivo()));
     }
 
-    /** The client as replies show it: active addresses, the password only in sign-in replies. */
-    private Cliente publico(Cliente cliente, boolean comSenha)
+    /** The client as replies show it: no password (sign-in adds it), active addresses. */
+    private Cliente publico(Cliente cliente)
     {
         Cliente copia = copia(cliente);
-        if (!comSenha) {
-            copia.setHashSenha(null);
-        }
-        Set<Endereco> lista = new LinkedHashSet<>();
-        for (Endereco endereco : ativos(cliente.getId())) {
-            lista.add(copia(endereco));
-        }
-        copia.setEnderecos(lista);
+        copia.setHashSenha(null);
+        copia.setEnderecos(new LinkedHashSet<>(ativos(cliente.getId())));
         return copia;
     }
 
-    /** The client inside an order. */
     private static Cliente resumo(Cliente cliente)
     {
         Cliente resumo = new Cliente();
@@ -1130,22 +839,30 @@ public class Armazem
     }
 
     /** A deep copy through JSON, so replies never share the store's objects. */
+    private <T> T copia(Object objeto, Class<T> tipo)
+    {
+        return mapper.convertValue(objeto, tipo);
+    }
+
     @SuppressWarnings("unchecked")
     private <T> T copia(T objeto)
     {
-        if (objeto == null) {
-            return null;
-        }
-        try {
-            return (T) mapper.readValue(mapper.writeValueAsBytes(objeto), objeto.getClass());
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        return objeto == null ? null : copia(objeto, (Class<T>) objeto.getClass());
+    }
+
+    private <T> List<T> copias(Collection<T> lista, Predicate<T> condicao)
+    {
+        return lista.stream().filter(condicao).map(this::copia).collect(Collectors.toList());
     }
 
     private long novoId()
     {
         return proximoId++;
+    }
+
+    private static String uuid()
+    {
+        return UUID.randomUUID().toString().replace("-", "");
     }
 
     private static boolean vazio(String texto)
@@ -1156,12 +873,6 @@ public class Armazem
     private static String digitos(String texto)
     {
         return texto == null ? "" : texto.replaceAll("[^0-9]", "");
-    }
-
-    private static String digitosOuLetras(String texto)
-    {
-        String limpo = Normalizer.normalize(texto, Normalizer.Form.NFD).replaceAll("[^A-Za-z0-9]", "");
-        return limpo.isEmpty() ? "AMIGO" : limpo;
     }
 
     /** A phone as digits without the country code 55, so "+55 11 9..." and "119..." match. */

@@ -20,6 +20,7 @@ import br.com.pelvoria.supergas.model.DTO;
 import br.com.pelvoria.supergas.model.Endereco;
 import br.com.pelvoria.supergas.model.Estabelecimento;
 import br.com.pelvoria.supergas.model.Pedido;
+import br.com.pelvoria.supergas.model.Questionario;
 import br.com.pelvoria.supergas.model.RespostaQuestionario;
 import br.com.pelvoria.supergas.model.StatusPedido;
 import br.com.pelvoria.supergas.view.TokenCliente;
@@ -31,7 +32,6 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -43,6 +43,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Function;
 
 public class Servidor
 {
@@ -56,20 +57,15 @@ public class Servidor
 
     private interface Rota
     {
-        Object atender(byte[] corpo, String parametro) throws IOException;
-    }
-
-    private interface Acao<T>
-    {
-        Object executar(T corpo);
+        Object atender(InputStream corpo) throws IOException;
     }
 
     private final Armazem armazem;
     private final HttpServer http;
     private final ExecutorService executor;
     private final Map<String, Rota> rotasPost = new HashMap<>();
-    /** By path prefix; the rest of the path is the parameter. */
-    private final Map<String, Rota> rotasGet = new HashMap<>();
+    /** By the path up to its last "/"; the rest of the path is the parameter. */
+    private final Map<String, Function<String, Object>> rotasGet = new HashMap<>();
 
     /** Port 0 takes a free port. Call iniciar() to serve. */
     public Servidor(int porta) throws IOException
@@ -159,13 +155,13 @@ public class Servidor
         post("cliente/RedefinirSenha", Cliente.class, a::redefinirSenha);
         post("cliente/CadastrarEnderecoCliente", Endereco.class, a::cadastrarEndereco);
         post("cliente/ObterEnderecosComTaxaEntrega", ClienteEstabelecimento.class, a::enderecosComTaxaEntrega);
-        get("comum/Cep/", a::cep);
+        rotasGet.put("comum/Cep/", a::cep);
         post("clientefiel/ObterCardapioCompletoV1", ClienteEstabelecimento.class, a::cardapio);
         post("cliente/ObterCupomDescontoCompleto", Pedido.class, a::cupom);
         post("cliente/CadastrarPedido", Pedido.class, a::cadastrarPedido);
         post("cliente/BuscarPedidosCliente", Cliente.class, a::pedidosCliente);
-        get("cliente/ObterPedido/", id -> a.obterPedido(idPedido(id)));
-        get("cliente/ObterStatusPedido/", id -> a.statusPedido(idPedido(id)));
+        rotasGet.put("cliente/ObterPedido/", id -> a.obterPedido(idPedido(id)));
+        rotasGet.put("cliente/ObterStatusPedido/", id -> a.statusPedido(idPedido(id)));
         post("cliente/AtualizarStatusPedido", Pedido.class, a::atualizarStatusPedido);
         post("cliente/CancelarPedido", Pedido.class, a::cancelarPedido);
         post("cliente/ObterCartoesCredito", Cliente.class, a::cartoesCliente);
@@ -181,14 +177,9 @@ public class Servidor
         post(CAMINHO_TOKEN_CARTAO, CartaoOnline.class, a::tokenCartao);
     }
 
-    private <T> void post(String caminho, Class<T> tipo, Acao<T> acao)
+    private <T> void post(String caminho, Class<T> tipo, Function<T, Object> acao)
     {
-        rotasPost.put(caminho, (corpo, parametro) -> acao.executar(MAPPER.readValue(corpo, tipo)));
-    }
-
-    private void get(String prefixo, Acao<String> acao)
-    {
-        rotasGet.put(prefixo, (corpo, parametro) -> acao.executar(parametro));
+        rotasPost.put(caminho, corpo -> acao.apply(MAPPER.readValue(corpo, tipo)));
     }
 
     private static long idPedido(String texto)
@@ -205,9 +196,9 @@ public class Servidor
         int status = 200;
         Object resposta;
         try {
-            String caminho = troca.getRequestURI().getPath().replaceFirst("^/+", "");
-            byte[] corpo = ler(troca.getRequestBody());
-            resposta = despachar(troca.getRequestMethod(), caminho, corpo);
+            synchronized (armazem) {
+                resposta = despachar(troca);
+            }
         } catch (Armazem.Falha f) {
             status = f.status;
             resposta = erro(f.getMessage());
@@ -227,18 +218,15 @@ public class Servidor
         }
     }
 
-    private Object despachar(String metodo, String caminho, byte[] corpo) throws IOException
+    private Object despachar(HttpExchange troca) throws IOException
     {
-        if ("POST".equals(metodo) && rotasPost.containsKey(caminho)) {
-            return rotasPost.get(caminho).atender(corpo, null);
-        }
-        if ("GET".equals(metodo)) {
-            for (Map.Entry<String, Rota> rota : rotasGet.entrySet()) {
-                String resto = caminho.startsWith(rota.getKey()) ? caminho.substring(rota.getKey().length()) : "";
-                if (!resto.isEmpty() && !resto.contains("/")) {
-                    return rota.getValue().atender(corpo, resto);
-                }
-            }
+        String caminho = troca.getRequestURI().getPath().replaceFirst("^/+", "");
+        int barra = caminho.lastIndexOf('/') + 1;
+        Function<String, Object> get = rotasGet.get(caminho.substring(0, barra));
+        if ("POST".equals(troca.getRequestMethod()) && rotasPost.containsKey(caminho)) {
+            return rotasPost.get(caminho).atender(troca.getRequestBody());
+        } else if ("GET".equals(troca.getRequestMethod()) && get != null && barra < caminho.length()) {
+            return get.apply(caminho.substring(barra));
         }
         throw new Armazem.Falha(404, "Serviço não encontrado.");
     }
@@ -248,19 +236,6 @@ public class Servidor
         DTO dto = new DTO();
         dto.setMensagem(mensagem);
         return dto;
-    }
-
-    private static byte[] ler(InputStream entrada) throws IOException
-    {
-        try (InputStream in = entrada) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int lidos;
-            while ((lidos = in.read(buffer)) != -1) {
-                bytes.write(buffer, 0, lidos);
-            }
-            return bytes.toByteArray();
-        }
     }
 
     /** Args: [port (default 8080)] [seed file (default stubs/server/seed.json)]. */

@@ -33,6 +33,7 @@ public class CardapioAdapter extends BaseAdapter implements Filterable {
     private final List<String> categorias = new ArrayList<>();
     // Positions in produtos of the products shown, in menu order.
     private final List<Integer> visiveis = new ArrayList<>();
+    private Filter filtro;
 
     public CardapioAdapter(Context context, Cardapio cardapio) {
         this.context = context;
@@ -68,9 +69,15 @@ public class CardapioAdapter extends BaseAdapter implements Filterable {
         return view;
     }
 
+    /**
+     * One filter for the adapter, so that the answers to fast typing arrive in order.
+     */
     @Override
     public Filter getFilter() {
-        return filtro(produtos, visiveis, this::notifyDataSetChanged);
+        if (filtro == null) {
+            filtro = filtro(produtos, visiveis, this::notifyDataSetChanged);
+        }
+        return filtro;
     }
 
     /**

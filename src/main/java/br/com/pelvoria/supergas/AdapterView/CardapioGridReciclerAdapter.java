@@ -26,6 +26,7 @@ public class CardapioGridReciclerAdapter extends RecyclerView.Adapter<CardapioGr
     private final Context context;
     private final List<ItemCardapio> produtos = new ArrayList<>();
     private final List<Integer> visiveis = new ArrayList<>();
+    private Filter filtro;
 
     public CardapioGridReciclerAdapter(Context context, Cardapio cardapio) {
         this.context = context;
@@ -51,7 +52,10 @@ public class CardapioGridReciclerAdapter extends RecyclerView.Adapter<CardapioGr
 
     @Override
     public Filter getFilter() {
-        return CardapioAdapter.filtro(produtos, visiveis, this::notifyDataSetChanged);
+        if (filtro == null) {
+            filtro = CardapioAdapter.filtro(produtos, visiveis, this::notifyDataSetChanged);
+        }
+        return filtro;
     }
 
     public static class Holder extends RecyclerView.ViewHolder {

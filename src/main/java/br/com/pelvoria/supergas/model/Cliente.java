@@ -1,5 +1,6 @@
 package br.com.pelvoria.supergas.model;
 
+import java.util.HashSet;
 import java.util.Set;
 
 public class Cliente extends DTO
@@ -20,7 +21,8 @@ public class Cliente extends DTO
     private String cpf;
     private Integer sexo;
     private Boolean ativo;
-    private Set<Endereco> enderecos;
+    // Empty when the server leaves it out: ManagerActivity's drawer copies it without a null check.
+    private Set<Endereco> enderecos = new HashSet<>();
 
     public Long getId() {
         return id;

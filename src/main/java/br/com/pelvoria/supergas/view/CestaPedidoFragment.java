@@ -112,6 +112,10 @@ public class CestaPedidoFragment extends Fragment {
      * A fixed value is limited to the subtotal; otherwise the percentage applies to the subtotal.
      */
     public void responseCupomDescontoSuccess(CupomDesconto cupomDesconto) {
+        // setCupom shows no loading dialog, so the user may have left this screen meanwhile.
+        if (!isAdded()) {
+            return;
+        }
         double subtotal = ProdutosEscolhidosFragment.calcularTotal(pedido.getItens());
         double desconto = cupomDesconto.getValorDesconto() != null
                 ? Math.min(cupomDesconto.getValorDesconto(), subtotal)
@@ -122,6 +126,9 @@ public class CestaPedidoFragment extends Fragment {
     }
 
     public void responseCupomDescontoError(DTO dto) {
+        if (!isAdded()) {
+            return;
+        }
         pedido.setCodigoCupom(null);
         pedido.setDesconto(0D);
         atualizarValores();

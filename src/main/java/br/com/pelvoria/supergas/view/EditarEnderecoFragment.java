@@ -116,10 +116,16 @@ public class EditarEnderecoFragment extends Fragment {
         }
         enderecos.add(endereco);
         cliente.setEnderecos(enderecos);
-        backClicked();
+        // cadastrarEditarEndereco shows no loading dialog: the user may have left this screen.
+        if (isAdded()) {
+            backClicked();
+        }
     }
 
     public void responseEnderecoError(DTO dto) {
+        if (!isAdded()) {
+            return;
+        }
         DialogSimples.mostrarMensagem(getActivity(), getString(R.string.algo_errado), dto.getMensagem());
     }
 

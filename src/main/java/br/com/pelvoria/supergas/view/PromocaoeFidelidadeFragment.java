@@ -35,7 +35,9 @@ public class PromocaoeFidelidadeFragment extends PromocoesFragment {
         btnMeusSelos.setVisibility(View.VISIBLE);
         btnMeusSelos.setTextColor(cores.getCorFonteBotoes());
         btnMeusSelos.setBackground(Util.getRadiusButton(15, cores.getCorPadrao()));
-        btnMeusSelos.setOnClickListener(v -> onActivityInterface.getAbaFragmentEspecifica("MEUS_SELOS"));
+        // Opened as PerfilFragment opens its entries: as a tab when MEUS_SELOS is one.
+        btnMeusSelos.setOnClickListener(v -> onActivityInterface.getFragmentsPrincipais("MEUS_SELOS", false,
+                onActivityInterface.getAbasTelaManager().containsValue("MEUS_SELOS")));
         return view;
     }
 
