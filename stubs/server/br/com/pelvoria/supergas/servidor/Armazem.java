@@ -325,6 +325,12 @@ public class Armazem
         return codigo.toString();
     }
 
+    /** The code last sent to a phone, as its owner reads it there (tests type it in). */
+    public synchronized String codigoEnviado(String numero)
+    {
+        return codigosTelefone.get(telefone(numero));
+    }
+
     private void verificarCodigo(String telefone, String codigo)
     {
         recusar(codigo == null || !codigo.equals(codigosTelefone.get(telefone(telefone))), 401, "Código de verificação inválido.");
@@ -531,7 +537,11 @@ public class Armazem
         pedido.setTroco("DINHEIRO".equals(forma.getTipo()) ? dados.getTroco() : null);
         pedido.setObservacao(dados.getObservacao());
         pedido.setDataRealizacao(Calendar.getInstance());
-        pedido.setStatus("CARTAO_CREDITO_ONLINE".equals(forma.getTipo()) && cartoes(cliente.getId()).length == 0 ? -5 : 0);
+        pedido.setCodigoMesa(dados.getCodigoMesa());
+        // The chosen card is charged through the card-token (billing) stand-in's switch.
+        CartaoCreditoCliente cartao = dados.getCartaoCredito() == null ? null : cartoes.get(dados.getCartaoCredito().getId());
+        boolean pago = aprovarCartoes && cartao != null && cartao.getAtivo() && cartao.getCliente().getId().equals(cliente.getId());
+        pedido.setStatus("CARTAO_CREDITO_ONLINE".equals(forma.getTipo()) && !pago ? -5 : 0);
         pedidos.put(pedido.getId(), pedido);
         return copia(pedido);
     }

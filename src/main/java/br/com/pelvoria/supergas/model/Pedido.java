@@ -19,6 +19,8 @@ public class Pedido extends DTO
     private Double troco;
     private Calendar dataRealizacao;
     private String observacao;
+    private String codigoMesa;
+    private CartaoCreditoCliente cartaoCredito;
 
     public Long getId() {
         return id;
@@ -130,5 +132,21 @@ public class Pedido extends DTO
 
     public void setObservacao(String observacao) {
         this.observacao = observacao;
+    }
+
+    public String getCodigoMesa() {
+        return codigoMesa;
+    }
+
+    public void setCodigoMesa(String codigoMesa) {
+        this.codigoMesa = codigoMesa;
+    }
+
+    public CartaoCreditoCliente getCartaoCredito() {
+        return cartaoCredito;
+    }
+
+    public void setCartaoCredito(CartaoCreditoCliente cartaoCredito) {
+        this.cartaoCredito = cartaoCredito;
     }
 }

@@ -12,20 +12,26 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProviders;
 
 import br.com.pelvoria.supergas.AdapterView.CardapioAdapter;
 import br.com.pelvoria.supergas.R;
 import br.com.pelvoria.supergas.interfaces.OnActivityInterface;
+import br.com.pelvoria.supergas.interfaces.OnCardapioInterface;
 import br.com.pelvoria.supergas.model.Cardapio;
+import br.com.pelvoria.supergas.model.Cliente;
 import br.com.pelvoria.supergas.model.CoresAplicativo;
 import br.com.pelvoria.supergas.model.CupomDesconto;
 import br.com.pelvoria.supergas.model.DTO;
+import br.com.pelvoria.supergas.model.Endereco;
 import br.com.pelvoria.supergas.model.Estabelecimento;
 import br.com.pelvoria.supergas.model.ItemPedido;
 import br.com.pelvoria.supergas.model.Pedido;
 import br.com.pelvoria.supergas.requests.Request;
 import br.com.pelvoria.supergas.utils.ApplicationContext;
+import br.com.pelvoria.supergas.utils.EstabelecimentoClassCache;
 import br.com.pelvoria.supergas.utils.Util;
+import br.com.pelvoria.supergas.viewmodel.ViewModelMesa;
 
 import com.crashlytics.android.Crashlytics;
 
@@ -33,15 +39,18 @@ import java.util.List;
 
 /**
  * The basket: the items, subtotal, the establishment's delivery fee, a coupon checked by the
- * server and the total; continuing goes to the payment methods of the menu. The order being built
- * is this screen's Pedido; the server computes the final fee and discount when it is placed.
+ * server, the delivery address or the table read by QR, and the total; continuing goes to the
+ * payment methods of the menu. The order being built is the activity's (setPedido), so it is kept
+ * on the way to payment and back; the server computes the final fee and discount when it is placed.
  */
 public class CestaPedidoFragment extends Fragment {
 
     private OnActivityInterface onActivityInterface;
+    private OnCardapioInterface onCardapioInterface;
     private Estabelecimento estabelecimento;
     private Cardapio cardapio;
-    private final Pedido pedido = new Pedido();
+    private List<ItemPedido> itens;
+    private Pedido pedido;
     private TextView lblSubtotal;
     private TextView lblTaxaEntrega;
     private TextView lblDesconto;
@@ -52,12 +61,16 @@ public class CestaPedidoFragment extends Fragment {
         CestaPedidoFragment fragment = new CestaPedidoFragment();
         fragment.estabelecimento = estabelecimento;
         fragment.cardapio = cardapio;
-        fragment.pedido.setEstabelecimento(estabelecimento);
-        fragment.pedido.setCliente(ApplicationContext.getInstance().getClienteFiel().getCliente());
-        fragment.pedido.setItens(itens);
-        fragment.pedido.setTaxaEntrega(estabelecimento != null && estabelecimento.getTaxaEntrega() != null ? estabelecimento.getTaxaEntrega() : 0D);
-        fragment.pedido.setDesconto(0D);
+        fragment.itens = itens;
         return fragment;
+    }
+
+    /**
+     * The basket of the establishment being ordered from (EstabelecimentoClassCache).
+     */
+    public static CestaPedidoFragment newInstance(List<ItemPedido> itens) {
+        EstabelecimentoClassCache cache = ApplicationContext.getInstance().getEstabelecimentoClassCache();
+        return newInstance(cache.getEstabelecimento(), cache.getCardapio(), itens);
     }
 
     @Nullable
@@ -66,12 +79,38 @@ public class CestaPedidoFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_cesta_pedido, container, false);
         CoresAplicativo cores = ApplicationContext.getInstance().getCoresAplicativo();
         view.setBackgroundColor(cores.getCorBackgroundGeral());
+        Cliente cliente = ApplicationContext.getInstance().getClienteFiel().getCliente();
+        pedido = onCardapioInterface.getPedido();
+        if (pedido == null) {
+            // A new order is delivered to one of the client's saved addresses until another is chosen.
+            pedido = new Pedido();
+            pedido.setDesconto(0D);
+            for (Endereco endereco : cliente.getEnderecos()) {
+                if (pedido.getEndereco() == null && !Boolean.FALSE.equals(endereco.getAtivo())) {
+                    pedido.setEndereco(endereco);
+                }
+            }
+            onCardapioInterface.setPedido(pedido);
+        }
+        pedido.setEstabelecimento(estabelecimento);
+        pedido.setCliente(cliente);
+        pedido.setItens(itens);
+        pedido.setTaxaEntrega(estabelecimento != null && estabelecimento.getTaxaEntrega() != null ? estabelecimento.getTaxaEntrega() : 0D);
+        ViewModelMesa viewModelMesa = ViewModelProviders.of(requireActivity()).get(ViewModelMesa.class);
+        pedido.setCodigoMesa(viewModelMesa.getPedindo() ? viewModelMesa.getCodigoMesa() : null);
 
         TextView lblTitulo = view.findViewById(R.id.lblTitulo);
         lblTitulo.setText(estabelecimento != null ? estabelecimento.getNome() : getString(R.string.cesta_titulo));
         lblTitulo.setTextColor(cores.getCorTitulos());
         ProdutosEscolhidosFragment.mostrarItens(view.findViewById(R.id.layoutItens), pedido.getItens());
         txtCupom = view.findViewById(R.id.txtCupom);
+        txtCupom.setText(pedido.getCodigoCupom());
+        TextView lblEndereco = view.findViewById(R.id.lblEndereco);
+        lblEndereco.setTextColor(cores.getCorTitulos());
+        Endereco endereco = pedido.getEndereco();
+        lblEndereco.setText(pedido.getCodigoMesa() != null ? getString(R.string.cesta_mesa, pedido.getCodigoMesa())
+                : endereco == null ? getString(R.string.cesta_sem_endereco)
+                : getString(R.string.cesta_endereco, endereco.getLogradouro(), endereco.getNumero()));
         lblSubtotal = view.findViewById(R.id.lblSubtotal);
         lblTaxaEntrega = view.findViewById(R.id.lblTaxaEntrega);
         lblDesconto = view.findViewById(R.id.lblDesconto);
@@ -83,7 +122,9 @@ public class CestaPedidoFragment extends Fragment {
 
         Button btnAplicarCupom = view.findViewById(R.id.btnAplicarCupom);
         Button btnContinuar = view.findViewById(R.id.btnContinuar);
-        for (Button botao : new Button[]{btnAplicarCupom, btnContinuar}) {
+        Button btnAlterarEndereco = view.findViewById(R.id.btnAlterarEndereco);
+        Button btnPedirMesa = view.findViewById(R.id.btnPedirMesa);
+        for (Button botao : new Button[]{btnAplicarCupom, btnContinuar, btnAlterarEndereco, btnPedirMesa}) {
             botao.setTextColor(cores.getCorFonteBotoes());
             botao.setBackground(Util.getRadiusButton(15, cores.getCorPadrao()));
         }
@@ -93,6 +134,13 @@ public class CestaPedidoFragment extends Fragment {
             new Request().setCupom(this, pedido).execute();
         });
         btnContinuar.setOnClickListener(v -> continuar());
+        btnAlterarEndereco.setOnClickListener(v -> onActivityInterface.getFragment(
+                EnderecosFragment.newInstanceEnderecoSet(cliente.getEnderecos(), true, true), false));
+        // ScannerPedidoMesaFragment.avancar comes back to the basket while pedindo is set.
+        btnPedirMesa.setOnClickListener(v -> {
+            viewModelMesa.setPedindo(true);
+            onActivityInterface.abrirScannerMesa();
+        });
 
         atualizarValores();
         return view;
@@ -153,6 +201,7 @@ public class CestaPedidoFragment extends Fragment {
         super.onAttach(context);
         try {
             onActivityInterface = (OnActivityInterface) context;
+            onCardapioInterface = (OnCardapioInterface) context;
         } catch (Exception e) {
             e.printStackTrace();
             Crashlytics.logException(e);

@@ -23,6 +23,7 @@ import androidx.fragment.app.Fragment;
 
 import br.com.pelvoria.supergas.R;
 import br.com.pelvoria.supergas.interfaces.OnActivityInterface;
+import br.com.pelvoria.supergas.interfaces.OnCardapioInterface;
 import br.com.pelvoria.supergas.model.Cliente;
 import br.com.pelvoria.supergas.model.ClienteEstabelecimento;
 import br.com.pelvoria.supergas.model.ClienteFiel;
@@ -57,6 +58,7 @@ public class EnderecosFragment extends Fragment {
     private List<Endereco> enderecos = new ArrayList<>();
     private ListView listEnderecos;
     private OnActivityInterface onActivityInterface;
+    private OnCardapioInterface onCardapioInterface;
 
     public static EnderecosFragment newInstanceEnderecoSet(Set<Endereco> enderecos, boolean obterEnderecos, boolean isPedindo) {
         return newInstance(enderecos == null ? null : new ArrayList<>(enderecos), obterEnderecos, isPedindo, false);
@@ -69,12 +71,13 @@ public class EnderecosFragment extends Fragment {
     /**
      * obterEnderecos: reload the list from the server, with the delivery fee of the current
      * establishment. usarLocalizacao: look up the device location at once (after permission 128).
-     * isPedindo is passed as false by every caller and not used by this screen.
+     * isPedindo: the address is chosen for the order being built; a tap returns to the basket with it.
      */
     public static EnderecosFragment newInstance(List<Endereco> enderecos, boolean obterEnderecos, boolean isPedindo, boolean usarLocalizacao) {
         Bundle args = new Bundle();
         args.putBoolean("obterEnderecos", obterEnderecos);
         args.putBoolean("usarLocalizacao", usarLocalizacao);
+        args.putBoolean("isPedindo", isPedindo);
         EnderecosFragment fragment = new EnderecosFragment();
         fragment.enderecos = ativos(enderecos);
         fragment.setArguments(args);
@@ -94,7 +97,14 @@ public class EnderecosFragment extends Fragment {
         lblVazio.setTextColor(cores.getCorSubtitulos());
         listEnderecos = view.findViewById(R.id.listEnderecos);
         listEnderecos.setEmptyView(lblVazio);
-        listEnderecos.setOnItemClickListener((parent, view1, position, id) -> abrirEdicao(enderecos.get(position)));
+        listEnderecos.setOnItemClickListener((parent, view1, position, id) -> {
+            if (isPedindo()) {
+                onCardapioInterface.getPedido().setEndereco(enderecos.get(position));
+                backClicked();
+            } else {
+                abrirEdicao(enderecos.get(position));
+            }
+        });
 
         Button btnBuscarCep = view.findViewById(R.id.btnBuscarCep);
         Button btnUsarLocalizacao = view.findViewById(R.id.btnUsarLocalizacao);
@@ -298,8 +308,16 @@ public class EnderecosFragment extends Fragment {
         }
     }
 
+    private boolean isPedindo() {
+        return getArguments() != null && getArguments().getBoolean("isPedindo");
+    }
+
     public void backClicked() {
-        onActivityInterface.getAbaFragmentEspecifica("TELA_INICIAL");
+        if (isPedindo()) {
+            onActivityInterface.getFragment(CestaPedidoFragment.newInstance(onCardapioInterface.getProdutosSelecionados()), false);
+        } else {
+            onActivityInterface.getAbaFragmentEspecifica("TELA_INICIAL");
+        }
     }
 
     @Override
@@ -307,6 +325,7 @@ public class EnderecosFragment extends Fragment {
         super.onAttach(context);
         try {
             onActivityInterface = (OnActivityInterface) context;
+            onCardapioInterface = (OnCardapioInterface) context;
         } catch (Exception e) {
             e.printStackTrace();
             Crashlytics.logException(e);

@@ -13,9 +13,11 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProviders;
 
 import br.com.pelvoria.supergas.R;
 import br.com.pelvoria.supergas.interfaces.OnActivityInterface;
+import br.com.pelvoria.supergas.interfaces.OnCardapioInterface;
 import br.com.pelvoria.supergas.model.CartaoCreditoCliente;
 import br.com.pelvoria.supergas.model.CoresAplicativo;
 import br.com.pelvoria.supergas.model.DTO;
@@ -23,6 +25,7 @@ import br.com.pelvoria.supergas.model.FormaPagamento;
 import br.com.pelvoria.supergas.requests.Request;
 import br.com.pelvoria.supergas.utils.ApplicationContext;
 import br.com.pelvoria.supergas.utils.Util;
+import br.com.pelvoria.supergas.viewmodel.ValidarTelefoneViewModel;
 
 import com.crashlytics.android.Crashlytics;
 
@@ -30,13 +33,15 @@ import java.util.ArrayList;
 
 /**
  * The client's credit cards, loaded from the server, each with a delete action, and a button to
- * the card form.
+ * the card form. While ordering, a tap chooses the card for the order and returns to the payment
+ * methods, and a client with no card goes straight to the card form.
  */
 public class ListaCartaoCreditoFragment extends Fragment {
 
     private ListView listCartoes;
     private TextView lblVazio;
     private OnActivityInterface onActivityInterface;
+    private OnCardapioInterface onCardapioInterface;
 
     /**
      * Like CartaoCreditoFragment, the payment method travels through ApplicationContext.
@@ -65,8 +70,7 @@ public class ListaCartaoCreditoFragment extends Fragment {
         Button btnAdicionarCartao = view.findViewById(R.id.btnAdicionarCartao);
         btnAdicionarCartao.setTextColor(cores.getCorFonteBotoes());
         btnAdicionarCartao.setBackground(Util.getRadiusButton(15, cores.getCorPadrao()));
-        btnAdicionarCartao.setOnClickListener(v -> onActivityInterface.getFragment(
-                CartaoCreditoFragment.newInstance(ApplicationContext.getInstance().getFormaPagamento()), false));
+        btnAdicionarCartao.setOnClickListener(v -> abrirFormulario());
 
         obterCartoes();
         return view;
@@ -77,6 +81,18 @@ public class ListaCartaoCreditoFragment extends Fragment {
     }
 
     public void obterCartoesSuccess(ArrayList<CartaoCreditoCliente> cartoes) {
+        if (cartoes.isEmpty() && isPedindo()) {
+            abrirFormulario();
+            return;
+        }
+        listCartoes.setOnItemClickListener((parent, view, position, id) -> {
+            if (isPedindo()) {
+                onCardapioInterface.getPedido().setCartaoCredito(cartoes.get(position));
+                ViewModelProviders.of(requireActivity()).get(ValidarTelefoneViewModel.class)
+                        .setFormaPagamentoSelecionada(ApplicationContext.getInstance().getFormaPagamento());
+                backClicked();
+            }
+        });
         listCartoes.setEmptyView(lblVazio);
         listCartoes.setAdapter(new ArrayAdapter<CartaoCreditoCliente>(getActivity(), R.layout.item_cartao_credito, R.id.lblTexto, cartoes) {
             @NonNull
@@ -109,8 +125,16 @@ public class ListaCartaoCreditoFragment extends Fragment {
     public void backClicked() {
         FormaPagamentoFragment formaPagamentoFragment = FormaPagamentoFragment.newInstance(
                 ApplicationContext.getInstance().getEstabelecimentoClassCache().getCardapio().getFormasPagamento(),
-                getArguments() != null && getArguments().getBoolean("isPedindo"));
+                isPedindo());
         onActivityInterface.getFragment(formaPagamentoFragment, false);
+    }
+
+    private void abrirFormulario() {
+        onActivityInterface.getFragment(CartaoCreditoFragment.newInstance(ApplicationContext.getInstance().getFormaPagamento()), false);
+    }
+
+    private boolean isPedindo() {
+        return getArguments() != null && getArguments().getBoolean("isPedindo");
     }
 
     @Override
@@ -118,6 +142,7 @@ public class ListaCartaoCreditoFragment extends Fragment {
         super.onAttach(context);
         try {
             onActivityInterface = (OnActivityInterface) context;
+            onCardapioInterface = (OnCardapioInterface) context;
         } catch (Exception e) {
             e.printStackTrace();
             Crashlytics.logException(e);

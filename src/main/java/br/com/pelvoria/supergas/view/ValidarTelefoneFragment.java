@@ -28,8 +28,9 @@ import br.com.pelvoria.supergas.utils.Util;
 import com.crashlytics.android.Crashlytics;
 
 /**
- * Validates the signed-in client's phone: the server sends a 4-digit code, typed in the same
- * dialog TelaCadastroUsuario uses.
+ * Validates the signed-in client's phone (one typed here, for a client with none) before an order
+ * is placed: the server sends a 4-digit code, typed in the same dialog TelaCadastroUsuario uses;
+ * the phone is then saved on the client and the user is back at the payment methods.
  */
 public class ValidarTelefoneFragment extends Fragment {
 
@@ -41,21 +42,20 @@ public class ValidarTelefoneFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_validar_telefone, container, false);
         TextView lblTitulo = view.findViewById(R.id.lblTitulo);
         TextView lblMensagem = view.findViewById(R.id.lblMensagem);
-        TextView lblTelefone = view.findViewById(R.id.lblTelefone);
+        EditText txtTelefone = view.findViewById(R.id.txtTelefone);
         Button btnEnviarCodigo = view.findViewById(R.id.btnEnviarCodigo);
 
-        String telefone = ApplicationContext.getInstance().getClienteFiel().getCliente().getTelefone();
-        lblTelefone.setText(telefone);
+        txtTelefone.setText(ApplicationContext.getInstance().getClienteFiel().getCliente().getTelefone());
 
         CoresAplicativo cores = ApplicationContext.getInstance().getCoresAplicativo();
         view.setBackgroundColor(cores.getCorBackgroundGeral());
         lblTitulo.setTextColor(cores.getCorTextoDestaque());
         lblMensagem.setTextColor(cores.getCorSubtitulos());
-        lblTelefone.setTextColor(cores.getCorTitulos());
+        txtTelefone.setTextColor(cores.getCorTitulos());
         btnEnviarCodigo.setTextColor(cores.getCorFonteBotoes());
         btnEnviarCodigo.setBackground(Util.getRadiusButton(15, cores.getCorPadrao()));
 
-        btnEnviarCodigo.setOnClickListener(v -> enviarCodigo(telefone));
+        btnEnviarCodigo.setOnClickListener(v -> enviarCodigo(Util.formatarTelefone(txtTelefone.getText().toString())));
         return view;
     }
 
@@ -66,7 +66,7 @@ public class ValidarTelefoneFragment extends Fragment {
         clienteFiel.setCliente(cliente);
         clienteFiel.setAppNome("supergas");
 
-        HttpRequest httpRequest = new Request().oauthGerarCodigoNumeroSms(getActivity(), clienteFiel, true);
+        HttpRequest httpRequest = new Request().oauthGerarCodigoNumeroNovoUsuario(getActivity(), clienteFiel, true);
         httpRequest.onPostExecute(() -> {
             Cliente retorno = (Cliente) httpRequest.getRetorno();
             Util.showToast(getActivity(), getString(R.string.codigo_enviado), Toast.LENGTH_LONG);
@@ -91,8 +91,7 @@ public class ValidarTelefoneFragment extends Fragment {
                 digitado.append(((EditText) dialog.getDialog().findViewById(id)).getText().toString());
             }
             if (digitado.toString().equals(codigo)) {
-                Util.showToast(getActivity(), getString(R.string.validar_telefone_validado), Toast.LENGTH_LONG);
-                backClicked();
+                salvarTelefone(telefone);
             } else {
                 Util.showToast(getActivity(), getString(R.string.codigo_invalido), Toast.LENGTH_LONG);
             }
@@ -100,8 +99,28 @@ public class ValidarTelefoneFragment extends Fragment {
         dialog.show(getActivity().getSupportFragmentManager());
     }
 
+    /**
+     * Saves the phone with the request MeusDadosFragment uses; its handlers belong to that screen,
+     * so they are replaced here.
+     */
+    private void salvarTelefone(String telefone) {
+        Cliente cliente = new Cliente();
+        cliente.setId(ApplicationContext.getInstance().getClienteFiel().getCliente().getId());
+        cliente.setTelefone(telefone);
+        HttpRequest httpRequest = new Request().cadastrarUsuario(null, new MeusDadosFragment(), cliente, false);
+        httpRequest.onPostExecute(() -> {
+            ApplicationContext.getInstance().getClienteFiel().getCliente().setTelefone(((Cliente) httpRequest.getRetorno()).getTelefone());
+            Util.showToast(getActivity(), getString(R.string.validar_telefone_validado), Toast.LENGTH_LONG);
+            backClicked();
+        });
+        httpRequest.onError(() -> DialogSimples.mostrarMensagem(getActivity(), getString(R.string.algo_errado),
+                ((DTO) httpRequest.getRetorno()).getMensagem()));
+        httpRequest.execute();
+    }
+
     public void backClicked() {
-        onActivityInterface.getAbaFragmentEspecifica("TELA_INICIAL");
+        onActivityInterface.getFragment(FormaPagamentoFragment.newInstance(
+                ApplicationContext.getInstance().getEstabelecimentoClassCache().getCardapio().getFormasPagamento(), true), false);
     }
 
     @Override
