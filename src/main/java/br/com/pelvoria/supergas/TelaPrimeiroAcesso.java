@@ -17,6 +17,7 @@ import br.com.pelvoria.supergas.model.ClienteFiel;
 import br.com.pelvoria.supergas.model.CoresAplicativo;
 import br.com.pelvoria.supergas.model.DTO;
 import br.com.pelvoria.supergas.model.Localizacao;
+import br.com.pelvoria.supergas.requests.HttpRequest;
 import br.com.pelvoria.supergas.requests.Request;
 import br.com.pelvoria.supergas.utils.ApplicationContext;
 import br.com.pelvoria.supergas.utils.Constantes;
@@ -43,6 +44,7 @@ public class TelaPrimeiroAcesso extends AppCompatActivity {
         txtSenha = findViewById(R.id.txtSenha);
         TextView lblTitulo = findViewById(R.id.lblTitulo);
         Button btnEntrar = findViewById(R.id.btnEntrar);
+        Button btnEsqueciSenha = findViewById(R.id.btnEsqueciSenha);
         Button btnCriarConta = findViewById(R.id.btnCriarConta);
         Button btnEntrarTelefone = findViewById(R.id.btnEntrarTelefone);
 
@@ -53,6 +55,7 @@ public class TelaPrimeiroAcesso extends AppCompatActivity {
         txtSenha.setTextColor(cores.getCorTitulos());
         btnEntrar.setTextColor(cores.getCorFonteBotoes());
         btnEntrar.setBackground(Util.getRadiusButton(15, cores.getCorPadrao()));
+        btnEsqueciSenha.setTextColor(cores.getCorPadrao());
         btnCriarConta.setTextColor(cores.getCorPadrao());
         btnEntrarTelefone.setTextColor(cores.getCorPadrao());
 
@@ -61,6 +64,7 @@ public class TelaPrimeiroAcesso extends AppCompatActivity {
         }
 
         btnEntrar.setOnClickListener(v -> entrar());
+        btnEsqueciSenha.setOnClickListener(v -> redefinirSenha());
 
         btnCriarConta.setOnClickListener(v -> {
             Intent intent = new Intent(this, TelaCadastroUsuario.class);
@@ -106,6 +110,20 @@ public class TelaPrimeiroAcesso extends AppCompatActivity {
         clienteFiel.setLocalizacao(localizacao);
 
         new Request().requestLogin(this, clienteFiel, true).execute();
+    }
+
+    private void redefinirSenha() {
+        Cliente cliente = new Cliente();
+        cliente.setEmail(txtEmail.getText().toString().trim());
+        if (cliente.getEmail().isEmpty()) {
+            Util.showToast(this, getString(R.string.campo_email_preenchido), Toast.LENGTH_LONG);
+            return;
+        }
+        HttpRequest request = new Request().redefinirSenha(this, cliente, true);
+        request.onPostExecute(() -> DialogSimples.mostrarMensagem(this, getString(R.string.primeiro_acesso_esqueci_senha),
+                getString(R.string.primeiro_acesso_senha_enviada)));
+        request.onError(() -> responseLoginErro((DTO) request.getRetorno()));
+        request.execute();
     }
 
     /**

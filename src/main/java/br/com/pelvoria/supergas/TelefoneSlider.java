@@ -64,8 +64,8 @@ public class TelefoneSlider extends Fragment {
                 Util.showToast(getActivity(), getString(R.string.campo_telefone_preenchido), Toast.LENGTH_LONG);
                 return;
             }
+            // The code field opens once the code was sent.
             controller.requestCodigo(getTelefoneText(), true);
-            abrirTelaDigitarCodigo();
         });
 
         // No account id is known here; the server finds the client by the phone.

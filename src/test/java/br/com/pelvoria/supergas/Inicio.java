@@ -65,7 +65,7 @@ public class Inicio {
     }
 
     @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> classe(Intent intent) {
+    static Class<? extends Activity> classe(Intent intent) {
         try {
             return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         } catch (ClassNotFoundException e) {

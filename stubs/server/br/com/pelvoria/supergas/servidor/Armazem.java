@@ -330,11 +330,17 @@ public class Armazem
         recusar(codigo == null || !codigo.equals(codigosTelefone.get(telefone(telefone))), 401, "Código de verificação inválido.");
     }
 
+    /** The code last sent to the phone, as its owner reads it there (for tests). */
+    public synchronized String codigoEnviado(String telefone)
+    {
+        return codigosTelefone.get(telefone(telefone));
+    }
+
     /** The clients of a phone whose code is right (a phone may have more than one). */
     public Cliente[] autenticar(TokenCliente token)
     {
         verificarCodigo(token.getTelefone(), token.getCodigo());
-        return porTelefone(token.getTelefone()).stream().map(this::publico).toArray(Cliente[]::new);
+        return cadastrados(token.getTelefone()).stream().map(this::publico).toArray(Cliente[]::new);
     }
 
     public Cliente verificarTelefoneCliente(Cliente dados)

@@ -9,8 +9,10 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
 
 import br.com.pelvoria.supergas.R;
+import br.com.pelvoria.supergas.TelaPrimeiroAcesso;
 import br.com.pelvoria.supergas.TelefoneSlider;
 import br.com.pelvoria.supergas.model.Cliente;
 import br.com.pelvoria.supergas.model.ClienteFiel;
@@ -20,6 +22,7 @@ import br.com.pelvoria.supergas.requests.HttpRequest;
 import br.com.pelvoria.supergas.requests.Request;
 import br.com.pelvoria.supergas.utils.Util;
 import br.com.pelvoria.supergas.view.DialogSimples;
+import br.com.pelvoria.supergas.view.TokenCliente;
 import br.com.pelvoria.supergas.view.TokenRetorno;
 
 import com.crashlytics.android.Crashlytics;
@@ -137,6 +140,7 @@ public class TelefoneSliderController {
         serverRequest.onPostExecute(() -> {
             TokenRetorno tokenRetorno  = (TokenRetorno) serverRequest.getRetorno();
             this.codigoASerDigitado = tokenRetorno.getAccess_token();
+            view.abrirTelaDigitarCodigo();
             Util.showToast(view.getActivity(), view.getString(R.string.codigo_enviado), 1);
 
         });
@@ -205,8 +209,46 @@ public class TelefoneSliderController {
         return adapter;
     }
 
+    /**
+     * Without an id the code is checked and gives the phone's accounts, one of which goes on
+     * through makeLogin; with an id that account signs in as TelaPrimeiroAcesso's e-mail sign-in does.
+     */
     public void makeLoginCodigoValido(Long idCliente, String telefoneFormatado, String codigoDigitado) {
+        TelaPrimeiroAcesso activity = (TelaPrimeiroAcesso) view.getActivity();
+        final HttpRequest serverRequest;
+        if (idCliente == null) {
+            TokenCliente tokenCliente = new TokenCliente();
+            tokenCliente.setTelefone(telefoneFormatado);
+            tokenCliente.setCodigo(codigoDigitado);
+            serverRequest = new Request().validarCodigoLogin(activity, tokenCliente, true);
+            serverRequest.onPostExecute(() -> escolherCliente((Cliente[]) serverRequest.getRetorno()));
+        } else {
+            Cliente cliente = new Cliente();
+            cliente.setId(idCliente);
+            cliente.setTelefone(telefoneFormatado);
+            cliente.setCodigo(codigoDigitado);
+            ClienteFiel clienteFiel = new ClienteFiel();
+            clienteFiel.setCliente(cliente);
+            serverRequest = new Request().oauthLogin(activity, clienteFiel, true);
+            serverRequest.onPostExecute(() -> activity.responseLoginSuccess((ClienteFiel) serverRequest.getRetorno()));
+        }
+        serverRequest.onError(() -> activity.responseLoginErro((DTO) serverRequest.getRetorno()));
+        serverRequest.execute();
+    }
 
+    private void escolherCliente(Cliente[] clientes) {
+        if (clientes.length == 1) {
+            makeLogin(clientes[0].getId());
+            return;
+        }
+        String[] nomes = new String[clientes.length];
+        for (int i = 0; i < clientes.length; i++) {
+            nomes[i] = clientes[i].getNome();
+        }
+        new AlertDialog.Builder(view.getActivity())
+                .setTitle(R.string.telefone_slider_escolher_conta)
+                .setItems(nomes, (dialog, posicao) -> makeLogin(clientes[posicao].getId()))
+                .show();
     }
 
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 
 import br.com.pelvoria.supergas.AdapterView.EstabelecimentosDeliveryExpandableAdapter;
@@ -87,7 +88,13 @@ public class EstabelecimentosDeliveryFragment extends Fragment {
 
         Bundle args = getArguments();
         if (args == null || args.getBoolean(PESQUISAR)) {
-            onCardapioInterface.definirTipoMenu(getTipoMenu(), adapter);
+            // Building the toolbar's menu clears it; the activity queues that build on the toolbar
+            // when it starts, so the search, queued after it, is set once the menu exists.
+            ViewCompat.postOnAnimation(requireActivity().findViewById(R.id.toolbar), () -> {
+                if (isAdded()) {
+                    onCardapioInterface.definirTipoMenu(getTipoMenu(), adapter);
+                }
+            });
         }
         return view;
     }
