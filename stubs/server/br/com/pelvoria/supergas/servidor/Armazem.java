@@ -325,12 +325,6 @@ public class Armazem
         return codigo.toString();
     }
 
-    /** The code last sent to a phone, as its owner reads it there (tests type it in). */
-    public synchronized String codigoEnviado(String numero)
-    {
-        return codigosTelefone.get(telefone(numero));
-    }
-
     private void verificarCodigo(String telefone, String codigo)
     {
         recusar(codigo == null || !codigo.equals(codigosTelefone.get(telefone(telefone))), 401, "Código de verificação inválido.");
