@@ -433,6 +433,27 @@ public class ManagerActivity extends AppCompatActivity implements NavigationView
         // above.
         presenter.setTelasAcoesRodape();
         presenter.createOrUpdateFirebase();
+        abrirTelaNotificacao(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        abrirTelaNotificacao(intent);
+    }
+
+    /**
+     * Opens the screen an order notification names in its "activity" extra, in place of the tab
+     * opened at the start; the status screen shows the order services.PedidoService follows.
+     */
+    private void abrirTelaNotificacao(Intent intent) {
+        String tela = intent.getStringExtra("activity");
+        Pedido pedido = ApplicationContext.getInstance().getPedido();
+        if ("PEDIDOS_FRAGMENT".equals(tela)) {
+            getFragment(PedidosFragment.newInstance(true), false, false);
+        } else if ("SITUACAO_PEDIDO_FRAGMENT".equals(tela) && pedido != null) {
+            getFragment(SituacaoPedidoFragment.newInstance(true, pedido), false, false);
+        }
     }
 
     public void showDialogMessage(String titulo, String mensagem, String btConfirmar, String btCancelar, DialogInterface.OnClickListener onClickListener) {

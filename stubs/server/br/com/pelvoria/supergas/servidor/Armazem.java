@@ -752,6 +752,12 @@ public class Armazem
         return copia(avaliacao);
     }
 
+    /** The rating stored for an order, or null. */
+    public synchronized AvaliacaoDelivery avaliacao(long idPedido)
+    {
+        return copia(primeiro(avaliacoes.values(), a -> a.getIdPedido() == idPedido));
+    }
+
     private static void recusar(boolean condicao, int status, String mensagem)
     {
         if (condicao) {

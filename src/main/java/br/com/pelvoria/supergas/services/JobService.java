@@ -106,7 +106,7 @@ public class JobService extends Worker {
         } else if (statusPedido.getStatus().equals(6)) {
 
             pedidoAceito(pedidoId);
-            sendNotification(context.getString(R.string.pedido_cancelado), context.getString(R.string.pedido_cancelado_mensagem), true);
+            sendNotification(context.getString(R.string.situacao_pronto), context.getString(R.string.situacao_pronto_subtitulo), true);
         } else if (statusPedido.getStatus().equals(7)) {
 
             pedidoAceito(pedidoId);

@@ -181,7 +181,8 @@ public class Util {
 
     /**
      * Text of an order status, following the states of SituacaoPedidoFragment.setStatus; 5 is
-     * accepted as in the order services. Unknown values are still waiting for the establishment.
+     * accepted as in the order services. 0 (placed) and unknown values are still waiting for the
+     * establishment.
      */
     public static String getStatusPedidoTexto(int status, Context context) {
         switch (status) {
@@ -194,7 +195,6 @@ public class Util {
             case -2:
             case -1:
                 return context.getString(R.string.status_pedido_cancelado);
-            case 0:
             case 1:
             case 2:
             case 5:

@@ -25,7 +25,7 @@ import java.util.Locale;
 
 /**
  * An older order's details: establishment, date, status, items and total. Back returns to the
- * orders list it was opened from.
+ * orders list it was opened from; a ready order's button opens its rating.
  */
 public class PedidoAnteriorFragment extends Fragment {
 
@@ -54,6 +54,11 @@ public class PedidoAnteriorFragment extends Fragment {
                 pedido.getItens(), pedido.getValorTotal());
         btnVoltar.setText(getString(R.string.voltar));
         btnVoltar.setOnClickListener(v -> backClicked());
+        // A ready order (4 or 6) can be rated; back stays on the back key.
+        if (Integer.valueOf(4).equals(pedido.getStatus()) || Integer.valueOf(6).equals(pedido.getStatus())) {
+            btnVoltar.setText(getString(R.string.avaliar_pedido));
+            btnVoltar.setOnClickListener(v -> onActivityInterface.getFragment(AvaliacaoPedidoFragment.newInstance(pedido), false, false));
+        }
         return view;
     }
 

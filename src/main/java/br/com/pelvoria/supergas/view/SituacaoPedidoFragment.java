@@ -537,7 +537,8 @@ public class SituacaoPedidoFragment extends Fragment {
     }
 
     /**
-     * Ready builds on the confirmed state and then also checks the production and ready steps.
+     * Ready builds on the confirmed state and then also checks the production and ready steps. The
+     * button then opens the order's rating.
      */
     public void setPronto() {
         setConfirmado();
@@ -550,6 +551,9 @@ public class SituacaoPedidoFragment extends Fragment {
 
         lblRealizado.setCompoundDrawablesWithIntrinsicBounds(check,null,null,null);
         lblConfirmado.setCompoundDrawablesWithIntrinsicBounds(check,null,null,null);
+
+        btnCancelarPedido.setText(getString(R.string.avaliar_pedido));
+        btnCancelarPedido.setOnClickListener(view -> onActivityInterface.getFragment(AvaliacaoPedidoFragment.newInstance(pedido), false, false));
     }
 
     /**

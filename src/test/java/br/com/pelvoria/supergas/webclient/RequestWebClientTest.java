@@ -45,7 +45,7 @@ public class RequestWebClientTest
     }
 
     /** A cash order of the seed client 1 at establishment 1: one P13 delivered to address 1. */
-    private long novoPedido()
+    public static long novoPedido(Servidor servidor)
     {
         Pedido pedido = new Pedido();
         Estabelecimento estabelecimento = new Estabelecimento();
@@ -72,7 +72,7 @@ public class RequestWebClientTest
     @Test
     public void statusDoEstabelecimentoChegaEConfirmacaoDoAppFicaGravada()
     {
-        long id = novoPedido();
+        long id = novoPedido(servidor);
         RequestWebClient webClient = new RequestWebClient();
 
         // A new order waits for confirmation; JobService keeps polling on 0.
@@ -94,7 +94,7 @@ public class RequestWebClientTest
     @Test
     public void respostaDeErroDaCorpoNuloENaoMudaOPedido()
     {
-        long id = novoPedido();
+        long id = novoPedido(servidor);
         RequestWebClient webClient = new RequestWebClient();
 
         assertNull(webClient.getStatusPedidoSync(id + 1000));
