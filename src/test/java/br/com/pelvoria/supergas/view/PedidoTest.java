@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -17,8 +15,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.work.ListenableWorker;
 import androidx.work.WorkInfo;
-import androidx.work.WorkManager;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.model.WorkSpec;
 
 import br.com.pelvoria.supergas.Inicio;
 import br.com.pelvoria.supergas.ManagerActivity;
@@ -40,8 +42,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.util.Collections;
+import java.util.UUID;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -154,11 +158,6 @@ public class PedidoTest {
         outro.setLongitude(-46.6559);
         long idOutro = servidor.getArmazem().cadastrarEndereco(outro).getId();
         entrar("ana@exemplo.com.br:segredo123");
-        // The host's network is up and validated, as JobService's constraint asks.
-        ConnectivityManager conectividade = tela.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities capacidades = ShadowNetworkCapabilities.newInstance();
-        shadowOf(capacidades).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(conectividade).setNetworkCapabilities(conectividade.getActiveNetwork(), capacidades);
         cestaComBotijao();
 
         ((EditText) ver(R.id.txtCupom)).setText("BEMVINDO10");
@@ -186,21 +185,25 @@ public class PedidoTest {
         assertNull(pedido.getCodigoMesa());
         esperar(() -> ((TextView) ver(R.id.lblRealizado)).getText().length() > 0);
 
-        // JobService, as WorkManager runs it, reports the status the establishment set.
+        // The status worker enqueued for this order, whose network constraint Robolectric never
+        // meets, is run through WorkManager's own worker factory; it reports the status the
+        // establishment set.
         servidor.atualizarStatusPedido(pedido.getId(), 1);
-        WorkManager workManager = WorkManager.getInstance(tela);
-        esperar(() -> {
-            try {
-                for (WorkInfo info : workManager.getWorkInfosByTag("worker_status_pedido").get()) {
-                    if (info.getState() == WorkInfo.State.SUCCEEDED) {
-                        return info.getOutputData().getInt("STATUS_PEDIDO", -999) == 1;
-                    }
+        WorkManagerImpl workManager = WorkManagerImpl.getInstance(tela);
+        WorkSpec trabalho = Executors.newSingleThreadExecutor().submit(() -> {
+            for (WorkInfo info : workManager.getWorkInfosByTag("worker_status_pedido").get()) {
+                WorkSpec spec = workManager.getWorkDatabase().workSpecDao().getWorkSpec(info.getId().toString());
+                if (spec.input.getLong("ID_PEDIDO", -1) == pedido.getId()) {
+                    return spec;
                 }
-                return false;
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
             }
-        });
+            return null;
+        }).get();
+        Worker jobService = (Worker) workManager.getConfiguration().getWorkerFactory().createWorkerWithDefaultFallback(tela,
+                trabalho.workerClassName, new WorkerParameters(UUID.fromString(trabalho.id), trabalho.input,
+                        Collections.emptyList(), null, 0, null, null, null, null, null));
+        ListenableWorker.Result resultado = jobService.doWork();
+        assertEquals(1, ((ListenableWorker.Result.Success) resultado).getOutputData().getInt("STATUS_PEDIDO", -999));
     }
 
     @Test
