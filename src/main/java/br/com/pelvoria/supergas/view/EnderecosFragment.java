@@ -71,7 +71,8 @@ public class EnderecosFragment extends Fragment {
     /**
      * obterEnderecos: reload the list from the server, with the delivery fee of the current
      * establishment. usarLocalizacao: look up the device location at once (after permission 128).
-     * isPedindo: the address is chosen for the order being built; a tap returns to the basket with it.
+     * isPedindo: the address is chosen for the order being built; a tap returns to the basket
+     * with it.
      */
     public static EnderecosFragment newInstance(List<Endereco> enderecos, boolean obterEnderecos, boolean isPedindo, boolean usarLocalizacao) {
         Bundle args = new Bundle();

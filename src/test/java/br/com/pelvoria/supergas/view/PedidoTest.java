@@ -183,7 +183,8 @@ public class PedidoTest {
         assertEquals(42.0, pedido.getDesconto(), 0.001);
         assertEquals("DINHEIRO", pedido.getFormaPagamento().getTipo());
         assertNull(pedido.getCodigoMesa());
-        esperar(() -> ((TextView) ver(R.id.lblRealizado)).getText().length() > 0);
+        // The status screen marks it placed once the status update went through.
+        esperar(() -> shadowOf(((TextView) ver(R.id.lblRealizado)).getCompoundDrawables()[0]).getCreatedFromResId() == R.drawable.check_ok);
 
         // The status worker enqueued for this order, whose network constraint Robolectric never
         // meets, is run through WorkManager's own worker factory; it reports the status the
