@@ -191,20 +191,31 @@ public class PedidoTest {
         // establishment set.
         servidor.atualizarStatusPedido(pedido.getId(), 1);
         WorkManagerImpl workManager = WorkManagerImpl.getInstance(tela);
-        WorkSpec trabalho = Executors.newSingleThreadExecutor().submit(() -> {
-            for (WorkInfo info : workManager.getWorkInfosByTag("worker_status_pedido").get()) {
-                WorkSpec spec = workManager.getWorkDatabase().workSpecDao().getWorkSpec(info.getId().toString());
-                if (spec.input.getLong("ID_PEDIDO", -1) == pedido.getId()) {
-                    return spec;
-                }
-            }
-            return null;
-        }).get();
+        WorkSpec[] enfileirado = new WorkSpec[1];
+        esperar(() -> (enfileirado[0] = trabalho(workManager, pedido.getId())) != null);
+        WorkSpec trabalho = enfileirado[0];
         Worker jobService = (Worker) workManager.getConfiguration().getWorkerFactory().createWorkerWithDefaultFallback(tela,
                 trabalho.workerClassName, new WorkerParameters(UUID.fromString(trabalho.id), trabalho.input,
                         Collections.emptyList(), null, 0, null, null, null, null, null));
         ListenableWorker.Result resultado = jobService.doWork();
         assertEquals(1, ((ListenableWorker.Result.Success) resultado).getOutputData().getInt("STATUS_PEDIDO", -999));
+    }
+
+    /** The status worker enqueued (in the background) for the order, or null until it is. */
+    private static WorkSpec trabalho(WorkManagerImpl workManager, long idPedido) {
+        try {
+            return Executors.newSingleThreadExecutor().submit(() -> {
+                for (WorkInfo info : workManager.getWorkInfosByTag("worker_status_pedido").get()) {
+                    WorkSpec spec = workManager.getWorkDatabase().workSpecDao().getWorkSpec(info.getId().toString());
+                    if (spec.input.getLong("ID_PEDIDO", -1) == idPedido) {
+                        return spec;
+                    }
+                }
+                return null;
+            }).get();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test
