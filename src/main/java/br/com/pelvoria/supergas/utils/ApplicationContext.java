@@ -80,6 +80,10 @@ public class ApplicationContext
         this.estabelecimentoClassCache = estabelecimentoClassCache;
     }
 
+    public Endereco getEnderecoPrincipal() {
+        return enderecoPrincipal;
+    }
+
     public void setEnderecoPrincipal(Endereco enderecoPrincipal) {
         this.enderecoPrincipal = enderecoPrincipal;
     }

@@ -98,6 +98,10 @@ public class CestaPedidoFragment extends Fragment {
         pedido.setTaxaEntrega(estabelecimento != null && estabelecimento.getTaxaEntrega() != null ? estabelecimento.getTaxaEntrega() : 0D);
         ViewModelMesa viewModelMesa = ViewModelProviders.of(requireActivity()).get(ViewModelMesa.class);
         pedido.setCodigoMesa(viewModelMesa.getPedindo() ? viewModelMesa.getCodigoMesa() : null);
+        if (pedido.getCodigoMesa() != null) {
+            // A table order goes to the table's address (ScannerPedidoMesaFragment.avancar), not a saved one.
+            pedido.setEndereco(ApplicationContext.getInstance().getEnderecoPrincipal());
+        }
 
         TextView lblTitulo = view.findViewById(R.id.lblTitulo);
         lblTitulo.setText(estabelecimento != null ? estabelecimento.getNome() : getString(R.string.cesta_titulo));

@@ -43,10 +43,16 @@ public class EditarEnderecoFragment extends Fragment {
     private EditText txtEstado;
     private EditText txtReferencia;
     private OnActivityInterface onActivityInterface;
+    private boolean isPedindo;
 
-    public static EditarEnderecoFragment newInstance(Endereco endereco) {
+    /**
+     * isPedindo: opened from the list in which an address is chosen for the order; the list comes
+     * back in that mode.
+     */
+    public static EditarEnderecoFragment newInstance(Endereco endereco, boolean isPedindo) {
         EditarEnderecoFragment fragment = new EditarEnderecoFragment();
         fragment.endereco = endereco;
+        fragment.isPedindo = isPedindo;
         return fragment;
     }
 
@@ -132,7 +138,7 @@ public class EditarEnderecoFragment extends Fragment {
     public void backClicked() {
         Set<Endereco> enderecos = ApplicationContext.getInstance().getClienteFiel().getCliente().getEnderecos();
         EnderecosFragment enderecosFragment = EnderecosFragment.newInstance(
-                enderecos == null ? null : new ArrayList<>(enderecos), false);
+                enderecos == null ? null : new ArrayList<>(enderecos), isPedindo, isPedindo, false);
         onActivityInterface.getFragment(enderecosFragment, false, false);
     }
 

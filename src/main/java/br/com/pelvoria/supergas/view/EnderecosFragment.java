@@ -233,7 +233,7 @@ public class EnderecosFragment extends Fragment {
     }
 
     private void abrirEdicao(Endereco endereco) {
-        onActivityInterface.getFragment(EditarEnderecoFragment.newInstance(endereco), false, false);
+        onActivityInterface.getFragment(EditarEnderecoFragment.newInstance(endereco, isPedindo()), false, false);
     }
 
     public void responseEnderecosSuccess(ArrayList<Endereco> enderecos) {

@@ -261,7 +261,11 @@ public class PedidoTest {
                 new Result("https://supergas.exemplo/mesa/12", null, null, BarcodeFormat.QR_CODE));
         clicar(R.id.btnPronto);
         esperarTela(CestaPedidoFragment.class);
-        assertEquals("12", pagarEFazerPedido("Dinheiro").getCodigoMesa());
+        // Delivered to the table: no saved address, so no delivery fee.
+        Pedido pedido = pagarEFazerPedido("Dinheiro");
+        assertEquals("12", pedido.getCodigoMesa());
+        assertNull(pedido.getEndereco());
+        assertEquals(0.0, pedido.getTaxaEntrega(), 0.001);
     }
 
     @Test
