@@ -99,8 +99,10 @@ public class CestaPedidoFragment extends Fragment {
         ViewModelMesa viewModelMesa = ViewModelProviders.of(requireActivity()).get(ViewModelMesa.class);
         pedido.setCodigoMesa(viewModelMesa.getPedindo() ? viewModelMesa.getCodigoMesa() : null);
         if (pedido.getCodigoMesa() != null) {
-            // A table order goes to the table's address (ScannerPedidoMesaFragment.avancar), not a saved one.
+            // A table order goes to the table's address (ScannerPedidoMesaFragment.avancar), not a saved one,
+            // and has no delivery fee.
             pedido.setEndereco(ApplicationContext.getInstance().getEnderecoPrincipal());
+            pedido.setTaxaEntrega(0D);
         }
 
         TextView lblTitulo = view.findViewById(R.id.lblTitulo);

@@ -22,6 +22,7 @@ import androidx.work.WorkerParameters;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.model.WorkSpec;
 
+import br.com.pelvoria.supergas.AdapterView.CardapioAdapter;
 import br.com.pelvoria.supergas.Inicio;
 import br.com.pelvoria.supergas.ManagerActivity;
 import br.com.pelvoria.supergas.R;
@@ -145,7 +146,10 @@ public class PedidoTest {
         esperarTela(SituacaoPedidoFragment.class);
         Intent servico = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(PedidoService.class.getName(), servico.getComponent().getClassName());
-        return servidor.getArmazem().obterPedido(servico.getLongExtra("pedido", -1));
+        long id = servico.getLongExtra("pedido", -1);
+        // The status screen has handled its status update once it enqueued the order's status worker.
+        esperar(() -> trabalho(WorkManagerImpl.getInstance(tela), id) != null);
+        return servidor.getArmazem().obterPedido(id);
     }
 
     @Test
@@ -191,9 +195,7 @@ public class PedidoTest {
         // establishment set.
         servidor.atualizarStatusPedido(pedido.getId(), 1);
         WorkManagerImpl workManager = WorkManagerImpl.getInstance(tela);
-        WorkSpec[] enfileirado = new WorkSpec[1];
-        esperar(() -> (enfileirado[0] = trabalho(workManager, pedido.getId())) != null);
-        WorkSpec trabalho = enfileirado[0];
+        WorkSpec trabalho = trabalho(workManager, pedido.getId());
         Worker jobService = (Worker) workManager.getConfiguration().getWorkerFactory().createWorkerWithDefaultFallback(tela,
                 trabalho.workerClassName, new WorkerParameters(UUID.fromString(trabalho.id), trabalho.input,
                         Collections.emptyList(), null, 0, null, null, null, null, null));
@@ -261,11 +263,13 @@ public class PedidoTest {
                 new Result("https://supergas.exemplo/mesa/12", null, null, BarcodeFormat.QR_CODE));
         clicar(R.id.btnPronto);
         esperarTela(CestaPedidoFragment.class);
-        // Delivered to the table: no saved address, so no delivery fee.
+        // Delivered to the table: no saved address, so no delivery fee, in the basket's total too.
+        String total = ((TextView) ver(R.id.lblTotal)).getText().toString();
         Pedido pedido = pagarEFazerPedido("Dinheiro");
         assertEquals("12", pedido.getCodigoMesa());
         assertNull(pedido.getEndereco());
         assertEquals(0.0, pedido.getTaxaEntrega(), 0.001);
+        assertEquals(tela.getString(R.string.cesta_total, CardapioAdapter.formatarValor(pedido.getValorTotal())), total);
     }
 
     @Test
