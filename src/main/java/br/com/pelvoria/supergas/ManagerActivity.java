@@ -182,7 +182,7 @@ public class ManagerActivity extends AppCompatActivity implements NavigationView
                     activity.getFragment(fragment, false, false);
                 });
                 request.onError(() -> {
-                    ((DTO) request.getRetorno()).getMensagem();
+                    DialogSimples.mostrarMensagem(activity, getString(R.string.algo_errado), ((DTO) request.getRetorno()).getMensagem());
                 });
                 request.execute();
             }

@@ -53,7 +53,8 @@ public class JobService extends Worker {
 
         boolean continuar = false;
 
-        // Polls the order status every 5 seconds until it reaches a known status
+        // Polls the order status every 5 seconds until it reaches a known status, or the work is
+        // stopped or interrupted
         do {
             // verificarPedido returns true while the status is unhandled, so the loop continues
             // only in that case.
@@ -67,13 +68,14 @@ public class JobService extends Worker {
                     Thread.sleep(5000);
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    continuar = false;
                 }
             }
-        } while (continuar);
+        } while (continuar && !isStopped());
 
 
         // statusPedido is set on every poll, so at this point it holds the status that ended the
-        // loop; unboxing a null status here would throw.
+        // loop (still unhandled when the work stopped); unboxing a null status here would throw.
         Data outputData = new Data.Builder()
                 .putLong("ID_PEDIDO", pedidoId)
                 .putInt("STATUS_PEDIDO", statusPedido)
@@ -95,7 +97,7 @@ public class JobService extends Worker {
         Log.i("FULANO::", "STATUS PEDIDO " + statusPedido.getStatus());
         boolean continuar = true;
         // Statuses 1, 2, 3 and 5 share the accepted path and first mark the order on the server
-        // through pedidoAceito.
+        // through pedidoAceito; ready (6) and in production (7) are only announced.
         if (statusPedido.getStatus().equals(1)
                 || statusPedido.getStatus().equals(2)
                 || statusPedido.getStatus().equals(5)
@@ -105,11 +107,9 @@ public class JobService extends Worker {
             sendNotification(context.getString(R.string.pedido_aceito), context.getString(R.string.hashtag_confirmado), true);
         } else if (statusPedido.getStatus().equals(6)) {
 
-            pedidoAceito(pedidoId);
             sendNotification(context.getString(R.string.situacao_pronto), context.getString(R.string.situacao_pronto_subtitulo), true);
         } else if (statusPedido.getStatus().equals(7)) {
 
-            pedidoAceito(pedidoId);
             sendNotification(context.getString(R.string.em_producao), context.getString(R.string.hashtag_confirmado), true);
         } else if (statusPedido.getStatus().equals(-5)) {
 

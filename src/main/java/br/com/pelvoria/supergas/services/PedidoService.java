@@ -114,7 +114,7 @@ public class PedidoService extends Service {
 
     /**
      * Sends the given order to the server as a status update and stops the service once the call
-     * returns.
+     * returns, or fails.
      */
     public void obterPedido(Pedido pedido) {
         HttpRequest request = new Request().atualizarStatusPedido(null, pedido, false);
@@ -123,21 +123,25 @@ public class PedidoService extends Service {
             // right away.
             finalizarService((Pedido) request.getRetorno());
         });
+        request.onError(() -> finalizarService(pedido));
         request.execute();
     }
 
 
     /**
-     * Status 7 and status 6 both go through pedidoAceito, so they share its notification and its
-     * server update to status 2.
+     * Status 7 and status 6 share pedidoAceito's notification, but are handed on with their own
+     * status instead of being sent back as 2.
      */
     public void pedidoEmProducao() {
-
-        pedidoAceito();
+        pedido.setStatus(7);
+        notificacaoPedidoAceito();
+        finalizarService(pedido);
     }
 
     public void pedidoPronto() {
-        pedidoAceito();
+        pedido.setStatus(6);
+        notificacaoPedidoAceito();
+        finalizarService(pedido);
     }
 
     /**
@@ -162,6 +166,7 @@ public class PedidoService extends Service {
         request.onError(() -> {
             DTO dto = (DTO) request.getRetorno();
             dto.getMensagem();
+            finalizarService(pedido);
         });
 
         request.execute();
@@ -213,8 +218,8 @@ public class PedidoService extends Service {
     }
 
     /**
-     * Asks the server for the order status and dispatches by value; unknown values schedule
-     * another request 5 seconds later on the main-thread handler.
+     * Asks the server for the order status and dispatches by value; unknown values and failed
+     * requests schedule another request 5 seconds later on the main-thread handler.
      */
     public void obterStatusPedido(Pedido pedido) {
 
@@ -256,6 +261,8 @@ public class PedidoService extends Service {
             // Drops any queued repeat so a finished order is not polled again.
             handler.removeCallbacksAndMessages(null);
         });
+        // A failed request is tried again 5 seconds later, like an unknown status.
+        request.onError(() -> handler.postDelayed(() -> obterStatusPedido(pedido), 5000));
         request.execute();
     }
 

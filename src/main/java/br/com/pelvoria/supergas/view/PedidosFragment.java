@@ -123,6 +123,9 @@ public class PedidosFragment extends Fragment {
     }
 
     private void responsePedidosSuccess(List<Pedido> pedidos) {
+        if (!isAdded()) {
+            return;
+        }
         if(swiperefreshPedidos != null){
             swiperefreshPedidos.setRefreshing(false);
         }
@@ -181,6 +184,9 @@ public class PedidosFragment extends Fragment {
     }
 
     private void responseCardapioSuccess(Pedido pedido, Cardapio cardapio) {
+        if (!isAdded()) {
+            return;
+        }
         if(cardapio != null && cardapio.getCategorias() != null && cardapio.getCategorias().size() > 0){
             List<ItemPedido> itemPedidos = Util.repetirPedido(pedido, cardapio);
             if(itemPedidos != null && itemPedidos.size() > 0) {
@@ -191,11 +197,12 @@ public class PedidosFragment extends Fragment {
                 EstabelecimentoClassCache estabelecimentoClassCache = new EstabelecimentoClassCache();
                 estabelecimentoClassCache.setCardapio(cardapio);
                 // The client's own Estabelecimento instance is preferred over the one embedded in
-                // the order. When the list doesn't contain it, the cache keeps no establishment
-                // and ProdutosEscolhidosFragment receives whatever the cache returns.
+                // the order, which the cache keeps when the list doesn't contain it.
                 if(estabelecimentos.contains(pedido.getEstabelecimento())){
                     int index = estabelecimentos.indexOf(pedido.getEstabelecimento());
                     estabelecimentoClassCache.setEstabelecimento(estabelecimentos.get(index));
+                } else {
+                    estabelecimentoClassCache.setEstabelecimento(pedido.getEstabelecimento());
                 }
                 ApplicationContext.getInstance().setEstabelecimentoClassCache(estabelecimentoClassCache);
                 for(ItemPedido itemPedido : itemPedidos) {
@@ -239,6 +246,9 @@ public class PedidosFragment extends Fragment {
     }
 
     private void responseCardapioError(DTO dto) {
+        if (!isAdded()) {
+            return;
+        }
         DialogSimples dialogSimples = new DialogSimples();
         dialogSimples.setTitle(getString(R.string.algo_errado));
         // The error callback casts the request's return to DTO; a null return would fail here.
@@ -249,6 +259,9 @@ public class PedidosFragment extends Fragment {
     }
 
     private void responsePedidosError(DTO dto) {
+        if (!isAdded()) {
+            return;
+        }
         if(swiperefreshPedidos != null){
             swiperefreshPedidos.setRefreshing(false);
         }

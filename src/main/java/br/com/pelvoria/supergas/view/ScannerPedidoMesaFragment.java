@@ -130,11 +130,11 @@ public class ScannerPedidoMesaFragment extends Fragment implements ZXingScannerV
 
     /**
      * Depends on onAttach having cast the activity and onStart having loaded managerViewModelMesa.
-     * If either did not happen, this throws a NullPointerException. codigoMesa is still null if
-     * nothing was scanned.
+     * If either did not happen, this throws a NullPointerException. The code is the field's, as
+     * scanned or typed, and null while the field is empty.
      */
     public void avancar() {
-        onActivityInterface.definirCodigoMesa(codigoMesa);
+        onActivityInterface.definirCodigoMesa(txtCodigoMesa.length() > 0 ? txtCodigoMesa.getText().toString() : null);
         ApplicationContext.getInstance().setEnderecoPrincipal(this.managerViewModelMesa.getEndereco());
         Util.dismissKeyboard(getActivity());
         // isPedindo is read in onStart. When true, the basket opens with the current

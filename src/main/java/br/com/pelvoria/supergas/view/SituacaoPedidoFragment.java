@@ -218,9 +218,9 @@ public class SituacaoPedidoFragment extends Fragment {
                 Pedido pedido = situacaoPedido.getPedido();
                 setPedido(pedido);
                 // Status codes map to screen states here: -5 payment failure, -4 expired, -3
-                // cancelled by the establishment, -2 and -1 cancelled, 0 to 2 confirmed, 3, 4 and
-                // 6 ready, 7 in production. Any other value leaves the initial hourglass icons
-                // untouched.
+                // cancelled by the establishment, -2 and -1 cancelled, 0 placed, 1 and 2 confirmed,
+                // 3, 4 and 6 ready, 7 in production. Any other value leaves the initial hourglass
+                // icons untouched.
                 switch (pedido.getStatus()) {
                     case -5:
                         setFalhaPagamento();
@@ -236,6 +236,8 @@ public class SituacaoPedidoFragment extends Fragment {
                         setCancelado();
                         break;
                     case 0:
+                        setRealizado();
+                        break;
                     case 1:
                     case 2:
                         setConfirmado();
@@ -650,14 +652,14 @@ public class SituacaoPedidoFragment extends Fragment {
 
             try {
                 // This is the mapping used for the polled status: 1, 2, 3 and 5 confirmed, 0
-                // placed, 6 ready, 7 in production, -5 payment failure, -4 expired, -2 cancelled,
-                // -1 cancelled by the establishment.
+                // placed, 4 and 6 ready, 7 in production, -5 payment failure, -4 expired, -2 and
+                // -1 cancelled, -3 cancelled by the establishment.
                 if (retorno.getStatus().equals(1) || retorno.getStatus().equals(2) || retorno.getStatus().equals(5) || retorno.getStatus().equals(3)) {
                     setConfirmado();
                 } else {
                     if (retorno.getStatus().equals(0)) {
                         setRealizado();
-                    } else if (retorno.getStatus().equals(6)) {
+                    } else if (retorno.getStatus().equals(6) || retorno.getStatus().equals(4)) {
                         setPronto();
                     } else if (retorno.getStatus().equals(7)) {
                         setEmProducao();
@@ -665,9 +667,9 @@ public class SituacaoPedidoFragment extends Fragment {
                         setFalhaPagamento();
                     } else if (retorno.getStatus().equals(-4)) {
                         setExpirado();
-                    } else if (retorno.getStatus().equals(-2)) {
+                    } else if (retorno.getStatus().equals(-2) || retorno.getStatus().equals(-1)) {
                         setCancelado();
-                    } else if (retorno.getStatus().equals(-1)) {
+                    } else if (retorno.getStatus().equals(-3)) {
                         setCanceladoDistribuidor();
                     } else {
                         req.isExecutou();
@@ -728,6 +730,8 @@ public class SituacaoPedidoFragment extends Fragment {
                 setCancelado();
                 break;
             case 0:
+                setRealizado();
+                break;
             case 1:
             case 2:
                 setConfirmado();

@@ -36,8 +36,10 @@ class RequestWebClient {
                 responseAct?.success(dados)
             }
 
-            // Network or conversion failures end here and the listener is never called.
-            override fun onFailure(call: Call<AplicativoDados?>, t: Throwable) {}
+            // Network or conversion failures end here and reach failure without a body.
+            override fun onFailure(call: Call<AplicativoDados?>, t: Throwable) {
+                responseAct?.failure(null)
+            }
         })
     }
 
@@ -49,7 +51,9 @@ class RequestWebClient {
                 responseAct.success(pedido)
             }
 
-            override fun onFailure(call: Call<StatusPedido?>, t: Throwable) {}
+            override fun onFailure(call: Call<StatusPedido?>, t: Throwable) {
+                responseAct.failure(null)
+            }
         })
     }
 
@@ -61,7 +65,9 @@ class RequestWebClient {
                 responseAct?.success(pedido)
             }
 
-            override fun onFailure(call: Call<Pedido?>, t: Throwable) {}
+            override fun onFailure(call: Call<Pedido?>, t: Throwable) {
+                responseAct?.failure(null)
+            }
         })
     }
 
@@ -92,7 +98,9 @@ class RequestWebClient {
                 responseAct?.success(pedido)
             }
 
-            override fun onFailure(call: Call<Pedido?>, t: Throwable) {}
+            override fun onFailure(call: Call<Pedido?>, t: Throwable) {
+                responseAct?.failure(null)
+            }
         })
     }
 
@@ -108,7 +116,9 @@ class RequestWebClient {
                 responseAct?.success(pedidos)
             }
 
-            override fun onFailure(call: Call<ArrayList<Pedido>?>, t: Throwable) {}
+            override fun onFailure(call: Call<ArrayList<Pedido>?>, t: Throwable) {
+                responseAct?.failure(null)
+            }
         })
     }
 
@@ -132,7 +142,9 @@ class RequestWebClient {
                 responseAct?.success(retorno)
             }
 
-            override fun onFailure(call: Call<TokenRetorno?>, t: Throwable) {}
+            override fun onFailure(call: Call<TokenRetorno?>, t: Throwable) {
+                responseAct?.failure(null)
+            }
         })
     }
 

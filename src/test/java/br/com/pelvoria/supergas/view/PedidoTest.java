@@ -257,6 +257,14 @@ public class PedidoTest {
         entrar("ana@exemplo.com.br:segredo123");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         cestaComBotijao();
+        // A code typed into the field, with no scan.
+        clicar(R.id.btnPedirMesa);
+        esperarTela(ScannerPedidoMesaFragment.class);
+        ((EditText) ver(R.id.txtCodigoMesa)).setText("15");
+        clicar(R.id.btnPronto);
+        esperarTela(CestaPedidoFragment.class);
+        assertEquals(tela.getString(R.string.cesta_mesa, "15"), ((TextView) ver(R.id.lblEndereco)).getText().toString());
+
         clicar(R.id.btnPedirMesa);
         esperarTela(ScannerPedidoMesaFragment.class);
         ((ScannerPedidoMesaFragment) atual()).handleResult(

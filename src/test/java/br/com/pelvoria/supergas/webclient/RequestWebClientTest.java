@@ -1,6 +1,8 @@
 package br.com.pelvoria.supergas.webclient;
 
+import br.com.pelvoria.supergas.model.AplicativoDados;
 import br.com.pelvoria.supergas.model.Cliente;
+import br.com.pelvoria.supergas.model.ClienteFiel;
 import br.com.pelvoria.supergas.model.Endereco;
 import br.com.pelvoria.supergas.model.Estabelecimento;
 import br.com.pelvoria.supergas.model.FormaPagamento;
@@ -14,11 +16,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.lang.reflect.Proxy;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The blocking calls JobService makes, through Retrofit against the server stand-in, with the
@@ -104,5 +110,29 @@ public class RequestWebClientTest
         invalido.setStatus(9);
         assertNull(webClient.atualizarStatusPedido(invalido));
         assertEquals(Integer.valueOf(0), webClient.getStatusPedidoSync(id).getStatus());
+    }
+
+    @Test
+    public void falhaDeRedeChegaAoFailureDeCadaChamada() throws Exception
+    {
+        Pedido pedido = new RequestWebClient().obterPedidoSync(novoPedido(servidor));
+        servidor.parar();
+        CountDownLatch falhas = new CountDownLatch(6);
+        Object ouvinte = Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{AplicativoDadosResponse.class,
+                StatusPedidoResponse.class, PedidoResponse.class, PedidosListResponse.class, TokenRetornoResponse.class},
+                (proxy, metodo, args) -> {
+                    if (metodo.getName().equals("failure")) {
+                        falhas.countDown();
+                    }
+                    return null;
+                });
+        RequestWebClient webClient = new RequestWebClient();
+        webClient.getAplicativoDados(new AplicativoDados(), (AplicativoDadosResponse) ouvinte);
+        webClient.getStatusPedido(pedido.getId(), (StatusPedidoResponse) ouvinte);
+        webClient.atualizarStatusPedido(pedido, (PedidoResponse) ouvinte);
+        webClient.obterPedido(pedido.getId(), (PedidoResponse) ouvinte);
+        webClient.obterPedidos(pedido.getCliente(), (PedidosListResponse) ouvinte);
+        webClient.sendSmsCode(new ClienteFiel(), (TokenRetornoResponse) ouvinte);
+        assertTrue(falhas.await(10, TimeUnit.SECONDS));
     }
 }
