@@ -412,7 +412,7 @@ public class TelaCadastroUsuario extends AppCompatActivity implements DatePicker
         if (whatsapp) {
             httpRequest = request.oauthGerarCodigoNumeroNovoUsuario(this, clienteFiel, true);
         } else {
-            httpRequest = request.oauthGerarCodigoNumeroNovoUsuario(this, clienteFiel, true);
+            httpRequest = request.oauthGerarCodigoNumeroSms(this, clienteFiel, true);
         }
 
         httpRequest.onPostExecute(() -> {
@@ -533,6 +533,7 @@ public class TelaCadastroUsuario extends AppCompatActivity implements DatePicker
     }
 
     public void responseLoginError(DTO response) {
+        progressCadastro.setVisibility(View.INVISIBLE);
         DialogSimples dialogSimples = new DialogSimples();
         dialogSimples.setTitle(getString(R.string.ops));
         dialogSimples.setMessage(response.getMensagem());

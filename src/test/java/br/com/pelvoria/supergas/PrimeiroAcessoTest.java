@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * The first-access screen from a new install: phone sign-in, forgotten password, and sign-up's
@@ -65,7 +64,8 @@ public class PrimeiroAcessoTest {
 
     private static String mensagemDialogo() {
         Dialog dialogo = ShadowDialog.getLatestDialog();
-        return dialogo == null ? null : ((TextView) dialogo.findViewById(android.R.id.message)).getText().toString();
+        TextView mensagem = dialogo == null ? null : dialogo.findViewById(android.R.id.message);
+        return mensagem == null ? null : mensagem.getText().toString();
     }
 
     private Activity proximaTela() throws InterruptedException {
@@ -89,9 +89,14 @@ public class PrimeiroAcessoTest {
 
         txtCodigo.setText(String.format("%06d", (Integer.parseInt(codigo) + 1) % 1000000));
         tela.findViewById(R.id.btnEntrarCodigo).performClick();
-        assertEquals(tela.getString(R.string.codigo_invalido), ShadowToast.getTextOfLatestToast());
+        esperar(() -> "Código de verificação inválido.".equals(mensagemDialogo()));
 
-        txtCodigo.setText(codigo);
+        // A code asked again is typed before the reply arrives: the server checks it.
+        tela.findViewById(R.id.btnEnviarCodigo).performClick();
+        for (int i = 0; i < 500 && codigo.equals(servidor.getArmazem().codigoEnviado("11987654321")); i++) {
+            Thread.sleep(10);
+        }
+        txtCodigo.setText(servidor.getArmazem().codigoEnviado("11987654321"));
         tela.findViewById(R.id.btnEntrarCodigo).performClick();
         Activity manager = proximaTela();
         assertEquals(ManagerActivity.class, manager.getClass());

@@ -288,12 +288,11 @@ public class Armazem
         return resposta;
     }
 
-    /** A 6-digit code for the phone, in access_token. */
+    /** A 6-digit code for the phone; it goes to the phone only, and sign-in checks it. */
     public TokenRetorno gerarChaveTelefone(ClienteFiel clienteFiel)
     {
-        TokenRetorno retorno = new TokenRetorno();
-        retorno.setAccess_token(novoCodigo(clienteFiel, 6));
-        return retorno;
+        novoCodigo(clienteFiel, 6);
+        return new TokenRetorno();
     }
 
     /** A 4-digit code in Cliente.codigo; for a new client the phone must be free, else registered. */

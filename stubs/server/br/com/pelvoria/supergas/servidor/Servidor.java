@@ -144,7 +144,7 @@ public class Servidor
         post("clientefiel/oauth/Login", ClienteFiel.class, a::login);
         post("clientefiel/oauth/GerarChaveTelefoneWhatsApp", ClienteFiel.class, a::gerarChaveTelefone);
         post("clientefiel/oauth/GerarChaveTelefoneSms", ClienteFiel.class, a::gerarChaveTelefone);
-        post("clientefiel/oauth/GerarCodigoNumeroSms", ClienteFiel.class, c -> a.gerarCodigoNumero(c, false));
+        post("clientefiel/oauth/GerarCodigoNumeroSms", ClienteFiel.class, c -> a.gerarCodigoNumero(c, true));
         post("clientefiel/oauth/GerarCodigoNumeroWhatsApp", ClienteFiel.class, c -> a.gerarCodigoNumero(c, false));
         post("clientefiel/oauth/GerarCodigoNumeroNovoUsuario", ClienteFiel.class, c -> a.gerarCodigoNumero(c, true));
         post("clientefiel/oauth/Autenticar", TokenCliente.class, a::autenticar);

@@ -23,7 +23,6 @@ import br.com.pelvoria.supergas.requests.Request;
 import br.com.pelvoria.supergas.utils.Util;
 import br.com.pelvoria.supergas.view.DialogSimples;
 import br.com.pelvoria.supergas.view.TokenCliente;
-import br.com.pelvoria.supergas.view.TokenRetorno;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -42,7 +41,7 @@ public class TelefoneSliderController {
 
     private TelefoneSlider view;
     private boolean isLoginFirebaseSms = false;
-    private String mVerificationId, codigoASerDigitado;
+    private String mVerificationId;
     private PhoneAuthProvider.ForceResendingToken mToken;
 
     public TelefoneSliderController(TelefoneSlider view) {
@@ -84,8 +83,7 @@ public class TelefoneSliderController {
         if (idCliente == null && isLoginFirebaseSms) {
             makeLoginFirebase(null, telefoneFormatado, codigoDigitado);
 
-        }else if (idCliente == null && (Util.isNullOrEmpty(codigoDigitado) || codigoDigitado.length() != 6
-                || !codigoASerDigitado.equals(codigoDigitado) ) ) {
+        }else if (idCliente == null && (Util.isNullOrEmpty(codigoDigitado) || codigoDigitado.length() != 6)) {
             callToast(view.getString(R.string.codigo_invalido));
 
         } else {
@@ -112,6 +110,8 @@ public class TelefoneSliderController {
                             Log.w("RENATOO", "signInWithCredential:failure", task.getException());
                             if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
                                 callToast(view.getString(R.string.codigo_invalido));
+                            } else {
+                                callToast(view.getString(R.string.algo_errado));
                             }
                         }
                     }
@@ -138,8 +138,6 @@ public class TelefoneSliderController {
         clienteFiel.setAppNome("supergas");
         final HttpRequest serverRequest   = new Request().sendCodigoVerificacaoWhatsApp(view.getActivity(), clienteFiel,false);
         serverRequest.onPostExecute(() -> {
-            TokenRetorno tokenRetorno  = (TokenRetorno) serverRequest.getRetorno();
-            this.codigoASerDigitado = tokenRetorno.getAccess_token();
             view.abrirTelaDigitarCodigo();
             Util.showToast(view.getActivity(), view.getString(R.string.codigo_enviado), 1);
 
@@ -181,6 +179,8 @@ public class TelefoneSliderController {
                     // The SMS quota for the project has been exceeded
                     callToast(view.getString(R.string.codigo_invalido));
                     Crashlytics.log("Firebase SMS excedido");
+                } else {
+                    callToast(view.getString(R.string.algo_errado));
                 }
             }
 

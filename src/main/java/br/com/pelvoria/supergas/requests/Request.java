@@ -846,7 +846,7 @@ public class Request
     {
         String url = Constantes.URL_SISTEMA + "clientefiel/oauth/GerarChaveTelefoneWhatsApp";
 
-        // The reply carries the token data for the code sent to the phone.
+        // The code goes to the phone only; the server checks it at sign-in.
         HttpRequest httpRequestTask = HttpRequest.getInstance(activity).makeRequestPost(TokenRetorno.class, url, cliente,
                 "Falha ao enviar WhatsApp!", incrVisible);
 

@@ -3,7 +3,7 @@ package br.com.pelvoria.supergas.view;
 import br.com.pelvoria.supergas.model.DTO;
 
 /**
- * The verification code the server made for a phone.
+ * The server's reply to a phone code request; the code itself goes to the phone only.
  */
 public class TokenRetorno extends DTO
 {
