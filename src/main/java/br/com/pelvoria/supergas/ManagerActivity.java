@@ -325,7 +325,7 @@ public class ManagerActivity extends AppCompatActivity implements NavigationView
 
     public boolean isMenuInferiorVisible() {
         //noinspection WrongConstant
-        return menuInferior.getVisibility() != View.VISIBLE;
+        return menuInferior.getVisibility() == View.VISIBLE;
     }
 
     @Override

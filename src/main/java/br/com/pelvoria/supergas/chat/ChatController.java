@@ -71,7 +71,7 @@ public class ChatController {
     }
 
     public void updateLista() {
-        adapterChat.notifyItemInserted(this.adapterChat.getItemCount());
+        adapterChat.notifyItemInserted(this.adapterChat.getItemCount() - 1);
     }
 
     public void scrollToDown() {

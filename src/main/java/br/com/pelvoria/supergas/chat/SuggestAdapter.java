@@ -17,7 +17,7 @@ public class SuggestAdapter extends RecyclerView.Adapter<SuggestAdapter.Holder>{
 
     private Activity activity;
     private List<String> sugestoes;
-    private static ClickListener clickListener;
+    private ClickListener clickListener;
 
     public SuggestAdapter(Activity activity, List<String> sugestoes) {
         this.activity = activity;
@@ -61,7 +61,7 @@ public class SuggestAdapter extends RecyclerView.Adapter<SuggestAdapter.Holder>{
     }
 
     public void setOnItemClickListener(ClickListener clickListener) {
-        SuggestAdapter.clickListener = clickListener;
+        this.clickListener = clickListener;
     }
 
     public interface ClickListener {

@@ -219,7 +219,7 @@ public class ManagerPresenter {
                 || intValue == Constantes.DESIGN_TELA_INICIAL_SEM_MENU_FIXO
                 || intValue == Constantes.DESIGN_TELA_INICIAL_SEM_MENU_ADAPTAVEL) {
 
-            if (view.isMenuInferiorVisible()) {
+            if (!view.isMenuInferiorVisible()) {
                 view.setBackOnToolbar();
             }
         }
@@ -334,8 +334,8 @@ public class ManagerPresenter {
 
         Localizacao localizacao = new Localizacao();
         if (location != null) {
-            localizacao.setLatitude(localizacao.getLatitude());
-            localizacao.setLongitude(localizacao.getLongitude());
+            localizacao.setLatitude(location.getLatitude());
+            localizacao.setLongitude(location.getLongitude());
         }
 
         SharedPreferences prefs = view.getSharedPreferences(Constantes.CODIGO_SHARED_PREFERENCES, Context.MODE_PRIVATE);
@@ -352,8 +352,8 @@ public class ManagerPresenter {
         cliente.setPlataforma("supergas");
 
         ClienteFiel clienteFielToRefresh = new ClienteFiel();
-        // The location sent is the one already stored on the cached client.
-        clienteFielToRefresh.setLocalizacao(clienteFiel.getLocalizacao());
+        // The device's location when known, else the one already stored on the cached client.
+        clienteFielToRefresh.setLocalizacao(location != null ? localizacao : clienteFiel.getLocalizacao());
         clienteFielToRefresh.setCliente(cliente);
         return clienteFielToRefresh;
     }

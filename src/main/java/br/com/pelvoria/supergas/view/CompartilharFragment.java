@@ -108,10 +108,12 @@ public class CompartilharFragment extends Fragment {
             sendIntent.setAction(Intent.ACTION_SEND);
 
             // The share text comes from app data, with the customer's raw code in place of every
-            // "$CODIGO$". This uses the stored code, not the upper-cased display value.
+            // "$CODIGO$". This uses the stored code, not the upper-cased display value; with no code,
+            // the displayed placeholder.
             String texto = ApplicationContext.getInstance().getAplicativoDados().getTextoConvidarAmigos();
+            String codigo = ApplicationContext.getInstance().getClienteFiel().getCliente().getCodigoCupomDesconto();
 
-            sendIntent.putExtra(Intent.EXTRA_TEXT,texto.replace("$CODIGO$", ApplicationContext.getInstance().getClienteFiel().getCliente().getCodigoCupomDesconto()));
+            sendIntent.putExtra(Intent.EXTRA_TEXT,texto.replace("$CODIGO$", codigo != null ? codigo : codigoCliente));
             sendIntent.setType("text/plain");
             startActivity(Intent.createChooser(sendIntent, getString(R.string.compartilhar_codigo_promocional)));
         });
