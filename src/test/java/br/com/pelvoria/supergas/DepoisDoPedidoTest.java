@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -167,6 +168,14 @@ public class DepoisDoPedidoTest {
         Pedido entregue = pedido(4);
         tela.getFragment(SituacaoPedidoFragment.newInstance(true, entregue, null, entregue), false, false);
         esperar(() -> shadowOf(((TextView) tela.findViewById(R.id.lblPronto)).getCompoundDrawables()[0]).getCreatedFromResId() == R.drawable.check_ok);
+
+        // Left before the cancelled status arrives: told in a toast.
+        Pedido deixado = pedido(-2);
+        tela.getFragment(SituacaoPedidoFragment.newInstance(true, deixado, null, deixado), false, false);
+        tela.getSupportFragmentManager().executePendingTransactions();
+        tela.getAbaFragmentEspecifica("TELA_INICIAL");
+        tela.getSupportFragmentManager().executePendingTransactions();
+        esperar(() -> "Pedido Cancelado".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -428,8 +428,8 @@ public class SituacaoPedidoFragment extends Fragment {
      * cancellation row is shown, and the button becomes "back".
      */
     public void setExpirado() {
-        Drawable fechar  = getContext().getResources().getDrawable(R.drawable.close);
-        Drawable check  = getContext().getResources().getDrawable(R.drawable.check_ok);
+        Drawable fechar  = getResources().getDrawable(R.drawable.close);
+        Drawable check  = getResources().getDrawable(R.drawable.check_ok);
         check.setColorFilter(ApplicationContext.getInstance().getCoresAplicativo().getCorPadrao(), PorterDuff.Mode.SRC_ATOP);
 
         lblConfirmado.setCompoundDrawablesWithIntrinsicBounds(fechar,null,null,null);
@@ -450,8 +450,8 @@ public class SituacaoPedidoFragment extends Fragment {
     }
 
     public void setFalhaPagamento() {
-        Drawable fechar  = getContext().getResources().getDrawable(R.drawable.close);
-        Drawable check  = getContext().getResources().getDrawable(R.drawable.check_ok);
+        Drawable fechar  = getResources().getDrawable(R.drawable.close);
+        Drawable check  = getResources().getDrawable(R.drawable.check_ok);
         check.setColorFilter(ApplicationContext.getInstance().getCoresAplicativo().getCorPadrao(), PorterDuff.Mode.SRC_ATOP);
 
         lblConfirmado.setCompoundDrawablesWithIntrinsicBounds(fechar,null,null,null);
@@ -472,8 +472,8 @@ public class SituacaoPedidoFragment extends Fragment {
     }
 
     public void setCancelado() {
-        Drawable fechar  = getContext().getResources().getDrawable(R.drawable.close);
-        Drawable check  = getContext().getResources().getDrawable(R.drawable.check_ok);
+        Drawable fechar  = getResources().getDrawable(R.drawable.close);
+        Drawable check  = getResources().getDrawable(R.drawable.check_ok);
         check.setColorFilter(ApplicationContext.getInstance().getCoresAplicativo().getCorPadrao(), PorterDuff.Mode.SRC_ATOP);
 
         lblTituloProducao.setCompoundDrawablesWithIntrinsicBounds(fechar,null,null,null);
@@ -494,8 +494,8 @@ public class SituacaoPedidoFragment extends Fragment {
     }
 
     public void setVerificarPedido() {
-        Drawable fechar  = getContext().getResources().getDrawable(R.drawable.close);
-        Drawable check  = getContext().getResources().getDrawable(R.drawable.check_ok);
+        Drawable fechar  = getResources().getDrawable(R.drawable.close);
+        Drawable check  = getResources().getDrawable(R.drawable.check_ok);
         check.setColorFilter(ApplicationContext.getInstance().getCoresAplicativo().getCorPadrao(), PorterDuff.Mode.SRC_ATOP);
 
         lblTituloProducao.setCompoundDrawablesWithIntrinsicBounds(fechar,null,null,null);
@@ -517,8 +517,8 @@ public class SituacaoPedidoFragment extends Fragment {
     }
 
     public void setCanceladoDistribuidor() {
-        Drawable fechar  = getContext().getResources().getDrawable(R.drawable.close);
-        Drawable check  = getContext().getResources().getDrawable(R.drawable.check_ok);
+        Drawable fechar  = getResources().getDrawable(R.drawable.close);
+        Drawable check  = getResources().getDrawable(R.drawable.check_ok);
         check.setColorFilter(ApplicationContext.getInstance().getCoresAplicativo().getCorPadrao(), PorterDuff.Mode.SRC_ATOP);
 
         lblTituloProducao.setCompoundDrawablesWithIntrinsicBounds(fechar,null,null,null);
