@@ -18,7 +18,6 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-
 import androidx.work.Data;
 import androidx.work.WorkerParameters;
 
@@ -83,6 +82,14 @@ public class DepoisDoPedidoTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue("sem resposta", condicao.getAsBoolean());
+    }
+
+    /** Half a second for the requests in flight to be answered on the main thread. */
+    private static void esperarRespostas() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private Fragment atual() {
@@ -176,6 +183,7 @@ public class DepoisDoPedidoTest {
         tela.getAbaFragmentEspecifica("TELA_INICIAL");
         tela.getSupportFragmentManager().executePendingTransactions();
         esperar(() -> "Pedido Cancelado".equals(ShadowToast.getTextOfLatestToast()));
+        esperarRespostas();
     }
 
     @Test
@@ -195,6 +203,9 @@ public class DepoisDoPedidoTest {
             return shadowOf(servico.get()).isStoppedBySelf();
         });
         assertEquals(Integer.valueOf(6), servidor.getArmazem().obterPedido(id).getStatus());
+        // Its broadcast opens the order's status screen, whose own status request is then answered.
+        esperar(() -> atual() instanceof SituacaoPedidoFragment);
+        esperarRespostas();
     }
 
     @Test
@@ -204,10 +215,7 @@ public class DepoisDoPedidoTest {
         tela.getAbaFragmentEspecifica("TELA_INICIAL");
         tela.getSupportFragmentManager().executePendingTransactions();
         Fragment inicio = atual();
-        for (int i = 0; i < 50; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        esperarRespostas();
         assertSame(inicio, atual());
     }
 
