@@ -81,10 +81,10 @@ public class Request
         }
         else if(fragment != null)
         {
-            FragmentActivity activity1 = fragment.getActivity();
-            if(activity1 != null)
+            FragmentActivity fragmentActivity = fragment.getActivity();
+            if(fragmentActivity != null)
             {
-                loading.show(activity1.getSupportFragmentManager());
+                loading.show(fragmentActivity.getSupportFragmentManager());
             }
         }
     }
@@ -532,7 +532,7 @@ public class Request
         return  httpRequestTask;
     }
 
-    public HttpRequest enviarRespostaQuestionatio(AvaliacaoEstabelecimentoFragment fragment,
+    public HttpRequest enviarRespostaQuestionario(AvaliacaoEstabelecimentoFragment fragment,
                                                   RespostaQuestionario respostaQuestionario)
     {
         String url = Constantes.URL_SISTEMA + "avaliacao/FormularioRespostaAtualizado";
@@ -555,41 +555,33 @@ public class Request
     public HttpRequest cadastrarPedido(@NonNull FragmentActivity activity, Pedido pedido)
     {
         String url = Constantes.URL_SISTEMA + "cliente/CadastrarPedido";
-        HttpRequest httpRequestTask = HttpRequest.getInstance(activity).makeRequestPost(Pedido.class, url,
+        return HttpRequest.getInstance(activity).makeRequestPost(Pedido.class, url,
                 pedido, "Falha ao cadastrar pedido", true);
-
-        return httpRequestTask;
     }
 
     public HttpRequest atualizarStatusPedido(Activity activity, Pedido pedido, boolean incVisible)
     {
         String url = Constantes.URL_SISTEMA + "cliente/AtualizarStatusPedido";
         // Built with a null context, so the activity argument is not used here.
-        HttpRequest httpRequestTask = HttpRequest.getInstance(null).makeRequestPost(Pedido.class, url,
+        return HttpRequest.getInstance(null).makeRequestPost(Pedido.class, url,
                 pedido, "Falha ao atualizar status do pedido", incVisible);
-
-        return httpRequestTask;
     }
 
-    public HttpRequest obterStatusPedido(FragmentActivity activity, Long pedido, boolean incrVisible)
+    public HttpRequest obterStatusPedido(FragmentActivity activity, Long idPedido, boolean incrVisible)
     {
         // The order id is appended as a path segment; a null Long yields the text "null" in the
         // URL.
-        String url = Constantes.URL_SISTEMA + "cliente/ObterStatusPedido/" + pedido;
-        HttpRequest httpRequestTask = HttpRequest.getInstance(activity).makeRequestGet(StatusPedido.class, url,
+        String url = Constantes.URL_SISTEMA + "cliente/ObterStatusPedido/" + idPedido;
+        return HttpRequest.getInstance(activity).makeRequestGet(StatusPedido.class, url,
                 "Falha ao obter status do pedido", incrVisible);
-
-        return httpRequestTask;
     }
 
     public HttpRequest obterStatusPedido(FragmentActivity activity, Pedido pedido, boolean incrVisible)
     {
         // Same endpoint as the Long overload, using the order's id.
         String url = Constantes.URL_SISTEMA + "cliente/ObterStatusPedido/" + pedido.getId();
-        HttpRequest httpRequestTask = HttpRequest.getInstance(activity).makeRequestGet(StatusPedido.class, url,
+        return HttpRequest.getInstance(activity).makeRequestGet(StatusPedido.class, url,
                 "Falha ao obter status do pedido", incrVisible);
-
-        return httpRequestTask;
     }
 
     public HttpRequest obterPedido(FragmentActivity activity, Pedido pedido, boolean incrVisible)
@@ -609,28 +601,28 @@ public class Request
         return httpRequestTask;
     }
 
-    public HttpRequest cadastrarUsuario(TelaCadastroUsuario fragment, MeusDadosFragment meusDadosFragment,
+    public HttpRequest cadastrarUsuario(TelaCadastroUsuario activity, MeusDadosFragment meusDadosFragment,
                                         Cliente cliente, boolean incVisible)
     {
         String url = Constantes.URL_SISTEMA + "cliente/CadastrarUsuario";
-        // When fragment is null, the context comes from meusDadosFragment, which then must be
+        // When activity is null, the context comes from meusDadosFragment, which then must be
         // non-null; the same choice picks which screen gets the result.
-        HttpRequest httpRequestTask = HttpRequest.getInstance((fragment == null)? meusDadosFragment.getActivity() : fragment ).
+        HttpRequest httpRequestTask = HttpRequest.getInstance((activity == null)? meusDadosFragment.getActivity() : activity ).
                 makeRequestPost(Cliente.class, url, cliente, "Falha ao obter cadastrar usuário", incVisible);
 
 
         httpRequestTask.onPostExecute(()->{
             Cliente cli = (Cliente)httpRequestTask.getRetorno();
-            if(fragment != null)
-                fragment.cadastrarUsuarioSuccess(cli);
+            if(activity != null)
+                activity.cadastrarUsuarioSuccess(cli);
             else
                 meusDadosFragment.cadastrarUsuarioSuccess(cli);
         });
 
         httpRequestTask.onError(()->{
             DTO retorno = (DTO)httpRequestTask.getRetorno();
-            if(fragment != null)
-                fragment.cadastrarUsuarioError(retorno);
+            if(activity != null)
+                activity.cadastrarUsuarioError(retorno);
             else
                 meusDadosFragment.cadastrarUsuarioError(retorno);
         });
@@ -641,10 +633,8 @@ public class Request
     public HttpRequest cancelarPedido(FragmentActivity activity, Pedido pedido, boolean incrVisible)
     {
         String url = Constantes.URL_SISTEMA + "cliente/CancelarPedido";
-        HttpRequest httpRequestTask = HttpRequest.getInstance(activity).makeRequestPost(Pedido.class, url,
+        return HttpRequest.getInstance(activity).makeRequestPost(Pedido.class, url,
                 pedido, "Falha ao cancelar pedido", incrVisible);
-
-        return httpRequestTask;
     }
 
     public HttpRequest obterCartoesCliente(ListaCartaoCreditoFragment fragment, Cliente cliente)
@@ -670,11 +660,11 @@ public class Request
         return httpRequestTask;
     }
 
-    public HttpRequest deletarCartaoCredito(ListaCartaoCreditoFragment fragment, CartaoCreditoCliente cliente, boolean incrVisible)
+    public HttpRequest deletarCartaoCredito(ListaCartaoCreditoFragment fragment, CartaoCreditoCliente cartao, boolean incrVisible)
     {
         String url = Constantes.URL_SISTEMA + "cliente/DeletarCartaoCredito";
         HttpRequest httpRequestTask = HttpRequest.getInstance(fragment.getActivity()).
-                makeRequestPost(CartaoCreditoCliente[].class, url, cliente, "Falha ao deletar cartão de crédito", true);
+                makeRequestPost(CartaoCreditoCliente[].class, url, cartao, "Falha ao deletar cartão de crédito", true);
 
         httpRequestTask.onPostExecute(()->{
             fragment.deletarCartaoCreditoSuccess(null);
@@ -690,10 +680,8 @@ public class Request
     public HttpRequest obterCliente(MeusDadosFragment fragment, Cliente cliente, boolean incrVisible)
     {
         String url = Constantes.URL_SISTEMA + "cliente/ObterCliente";
-        HttpRequest httpRequestTask = HttpRequest.getInstance(fragment.getActivity()).makeRequestPost(Cliente.class, url,
+        return HttpRequest.getInstance(fragment.getActivity()).makeRequestPost(Cliente.class, url,
                 cliente, "Falha ao obter cliente", incrVisible);
-
-        return httpRequestTask;
     }
 
     public HttpRequest refreshComumAntigo(Fragment fragment, ClienteFiel clienteFiel, boolean incrVisible)
@@ -825,20 +813,16 @@ public class Request
         CartelaCliente cliente = new CartelaCliente();
         cliente.setId(idCliente);
 
-        HttpRequest httpRequestTask = HttpRequest.getInstance(activity).makeRequestPost(CartelaCliente.class, url, cliente,
+        return HttpRequest.getInstance(activity).makeRequestPost(CartelaCliente.class, url, cliente,
                 "Falha ao liberar cartela!", incrVisible);
-
-        return httpRequestTask;
     }
 
     public HttpRequest resgatarBrinde(FragmentActivity activity, BrindeCliente cliente, boolean incrVisible)
     {
         String url = Constantes.URL_SISTEMA + "clientefiel/ResgatarBrinde";
 
-        HttpRequest httpRequestTask = HttpRequest.getInstance(activity).makeRequestPost(BrindeCliente.class, url, cliente,
+        return HttpRequest.getInstance(activity).makeRequestPost(BrindeCliente.class, url, cliente,
                 "Falha ao resgatar brinde!", incrVisible);
-
-        return httpRequestTask;
     }
 
     public HttpRequest sendCodigoVerificacaoWhatsApp(FragmentActivity activity, ClienteFiel cliente,
@@ -847,10 +831,8 @@ public class Request
         String url = Constantes.URL_SISTEMA + "clientefiel/oauth/GerarChaveTelefoneWhatsApp";
 
         // The code goes to the phone only; the server checks it at sign-in.
-        HttpRequest httpRequestTask = HttpRequest.getInstance(activity).makeRequestPost(TokenRetorno.class, url, cliente,
+        return HttpRequest.getInstance(activity).makeRequestPost(TokenRetorno.class, url, cliente,
                 "Falha ao enviar WhatsApp!", incrVisible);
-
-        return httpRequestTask;
     }
 
     public HttpRequest sendCodigoVerificacaoSms(FragmentActivity activity, ClienteFiel cliente,
@@ -858,10 +840,8 @@ public class Request
     {
         String url = Constantes.URL_SISTEMA + "clientefiel/oauth/GerarChaveTelefoneSms";
 
-        HttpRequest httpRequestTask = HttpRequest.getInstance(activity).makeRequestPost(TokenRetorno.class, url, cliente,
+        return HttpRequest.getInstance(activity).makeRequestPost(TokenRetorno.class, url, cliente,
                 "Falha ao enviar WhatsApp!", incrVisible);
-
-        return httpRequestTask;
     }
 
     public HttpRequest validarCodigoLogin(FragmentActivity activity, TokenCliente cliente, boolean incrVisible)
@@ -870,59 +850,47 @@ public class Request
 
         // The reply is parsed as an array of clients, since one code can match more than one
         // account.
-        HttpRequest httpRequestTask = HttpRequest.getInstance(activity).makeRequestPost(Cliente[].class, url, cliente,
+        return HttpRequest.getInstance(activity).makeRequestPost(Cliente[].class, url, cliente,
                 "Falha ao enviar gerar código SMS!", incrVisible);
-
-        return httpRequestTask;
     }
 
     public HttpRequest oauthLogin(FragmentActivity activity, ClienteFiel cliente, boolean incrVisible)
     {
         String url = Constantes.URL_SISTEMA + "clientefiel/oauth/Login";
 
-        HttpRequest httpRequestTask = HttpRequest.getInstance(activity).makeRequestPost(ClienteFiel.class, url, cliente,
+        return HttpRequest.getInstance(activity).makeRequestPost(ClienteFiel.class, url, cliente,
                 "Falha ao autenticar cliente!", incrVisible);
-
-        return httpRequestTask;
     }
 
     public HttpRequest oauthGerarCodigoNumeroSms(FragmentActivity activity, ClienteFiel cliente, boolean incrVisible)
     {
         String url = Constantes.URL_SISTEMA + "clientefiel/oauth/GerarCodigoNumeroSms";
 
-        HttpRequest httpRequestTask = HttpRequest.getInstance(activity).makeRequestPost(Cliente.class, url, cliente,
+        return HttpRequest.getInstance(activity).makeRequestPost(Cliente.class, url, cliente,
                 "Falha ao enviar gerar código SMS!", incrVisible);
-
-        return httpRequestTask;
     }
 
     public HttpRequest oauthGerarCodigoNumeroWhatsApp(FragmentActivity activity, ClienteFiel cliente, boolean incrVisible)
     {
         String url = Constantes.URL_SISTEMA + "clientefiel/oauth/GerarCodigoNumeroWhatsApp";
 
-        HttpRequest httpRequestTask = HttpRequest.getInstance(activity).makeRequestPost(Cliente.class, url, cliente,
+        return HttpRequest.getInstance(activity).makeRequestPost(Cliente.class, url, cliente,
                 "Falha ao enviar gerar código WhatsApp!", incrVisible);
-
-        return httpRequestTask;
     }
 
     public HttpRequest oauthGerarCodigoNumeroNovoUsuario(FragmentActivity activity, ClienteFiel cliente, boolean incrVisible)
     {
         String url = Constantes.URL_SISTEMA + "clientefiel/oauth/GerarCodigoNumeroNovoUsuario";
 
-        HttpRequest httpRequestTask = HttpRequest.getInstance(activity).makeRequestPost(Cliente.class, url, cliente,
+        return HttpRequest.getInstance(activity).makeRequestPost(Cliente.class, url, cliente,
                 "Falha ao enviar gerar código!", incrVisible);
-
-        return httpRequestTask;
     }
 
     public HttpRequest redefinirSenha(FragmentActivity activity, Cliente cliente, boolean incrVisible)
     {
         String url = Constantes.URL_SISTEMA + "cliente/RedefinirSenha";
 
-        HttpRequest httpRequestTask = HttpRequest.getInstance(activity).makeRequestPost(Cliente.class, url, cliente,
+        return HttpRequest.getInstance(activity).makeRequestPost(Cliente.class, url, cliente,
                 "Falha ao redefinir senha!", incrVisible);
-
-        return httpRequestTask;
     }
 }

@@ -15,6 +15,6 @@ class RetrofitInitializer {
 		.addConverterFactory(JacksonConverterFactory.create())
 		.build()
 	fun myService(): MyService {
-		return retrofit.create(MyService::class.java!!)
+		return retrofit.create(MyService::class.java)
 	}
 }

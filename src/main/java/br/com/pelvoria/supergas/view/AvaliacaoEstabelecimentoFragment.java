@@ -120,7 +120,7 @@ public class AvaliacaoEstabelecimentoFragment extends Fragment {
         resposta.setIdCliente(ApplicationContext.getInstance().getClienteFiel().getCliente().getId());
         resposta.setNotas(valores);
         resposta.setComentario(txtComentario.getText().toString());
-        new Request().enviarRespostaQuestionatio(this, resposta).execute();
+        new Request().enviarRespostaQuestionario(this, resposta).execute();
     }
 
     public void responseRespostaQuestionarioSuccess(RespostaQuestionario resposta) {

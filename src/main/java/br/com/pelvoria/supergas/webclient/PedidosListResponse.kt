@@ -9,6 +9,6 @@ import java.util.ArrayList
  * The success path gets a list of orders, while failure gets a DTO instead.
  */
 interface PedidosListResponse {
-	fun success(pedido: ArrayList<Pedido>?)
+	fun success(pedidos: ArrayList<Pedido>?)
 	fun failure(dto: DTO?)
 }

@@ -47,8 +47,8 @@ class RequestWebClient {
         val call = myService.getStatusPedido(idPedido)
         call.enqueue(object : Callback<StatusPedido?> {
             override fun onResponse(call: Call<StatusPedido?>, response: Response<StatusPedido?>) {
-                val pedido = response.body()
-                responseAct.success(pedido)
+                val statusPedido = response.body()
+                responseAct.success(statusPedido)
             }
 
             override fun onFailure(call: Call<StatusPedido?>, t: Throwable) {
