@@ -225,7 +225,7 @@ public class ManagerActivity extends AppCompatActivity implements NavigationView
     }
 
     @SuppressLint("WrongConstant")
-    public void setIconMenuMenuInferior(Menu menu, String tipo, int id, String nomeAba) {
+    public void setIconMenuInferior(Menu menu, String tipo, int id, String nomeAba) {
 
         //Se deve exibir o texto da aba do rodapé
         if (!exibirTextoRodape) nomeAba = null;
@@ -377,12 +377,12 @@ public class ManagerActivity extends AppCompatActivity implements NavigationView
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, gavetaMenuLateral, toolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         gavetaMenuLateral.addDrawerListener(toggle);
-        DrawerArrowDrawable drawerToggle = new DrawerArrowDrawable(this);
-        drawerToggle.setAlpha(1);
-        drawerToggle.setSpinEnabled(false);
-        drawerToggle.setDirection(DrawerArrowDrawable.ARROW_DIRECTION_LEFT);
-        drawerToggle.setColor(ApplicationContext.getInstance().getCoresAplicativo().getCorBotoesCabecalho());
-        toggle.setDrawerArrowDrawable(drawerToggle);
+        DrawerArrowDrawable drawerArrowDrawable = new DrawerArrowDrawable(this);
+        drawerArrowDrawable.setAlpha(1);
+        drawerArrowDrawable.setSpinEnabled(false);
+        drawerArrowDrawable.setDirection(DrawerArrowDrawable.ARROW_DIRECTION_LEFT);
+        drawerArrowDrawable.setColor(ApplicationContext.getInstance().getCoresAplicativo().getCorBotoesCabecalho());
+        toggle.setDrawerArrowDrawable(drawerArrowDrawable);
         // The custom arrow is set before syncState so the synced icon uses the header color and no
         // spin animation.
         toggle.syncState();
@@ -764,8 +764,7 @@ public class ManagerActivity extends AppCompatActivity implements NavigationView
         } else if (id == R.id.nav_share) {
             getFragment(new CompartilharFragment(), false, false);
         } else if (id == R.id.nav_pedidos) {
-            PedidosFragment pedidosFragment = PedidosFragment.newInstance(true);
-            getFragment(pedidosFragment, false, false);
+            getFragment(PedidosFragment.newInstance(true), false, false);
         } else if (id == R.id.nav_endereco) {
             // Passes a new list copy of the client's addresses to the address screen.
             EnderecosFragment enderecosFragment = EnderecosFragment.newInstance(new ArrayList<>(ApplicationContext.getInstance().getClienteFiel().getCliente().getEnderecos()), false);
@@ -1027,13 +1026,11 @@ public class ManagerActivity extends AppCompatActivity implements NavigationView
                 // Request code 111 identifies this camera request in onRequestPermissionsResult;
                 // when permission is not yet granted nothing opens here.
                 if (Util.isPermissaoConcedida(activity, Manifest.permission.CAMERA, true, 111)) {
-                    ScannerFragment scannerFragment = new ScannerFragment();
-                    getFragment(scannerFragment, false, ocultarIcones);
+                    getFragment(new ScannerFragment(), false, ocultarIcones);
                 }
                 break;
             case "PEDIDOS":
-                PedidosFragment pedidosFragment = PedidosFragment.newInstance(true);
-                getFragment(pedidosFragment, false, ocultarIcones);
+                getFragment(PedidosFragment.newInstance(true), false, ocultarIcones);
                 break;
             case "PERFIL":
                 getFragment(new PerfilFragment(), false, ocultarIcones);
@@ -1049,12 +1046,10 @@ public class ManagerActivity extends AppCompatActivity implements NavigationView
                 getFragment(enderecosFragment, false, ocultarIcones);
                 break;
             case "PROMOCAO_E_FIDELIDADE":
-                PromocaoeFidelidadeFragment promocaoeFidelidadeFragment = new PromocaoeFidelidadeFragment();
-                getFragment(promocaoeFidelidadeFragment, false, ocultarIcones);
+                getFragment(new PromocaoeFidelidadeFragment(), false, ocultarIcones);
                 break;
             case "CHAT":
-                ChatFragment chatFragment = new ChatFragment();
-                getFragment(chatFragment, false, ocultarIcones);
+                getFragment(new ChatFragment(), false, ocultarIcones);
                 break;
         }
     }
@@ -1187,9 +1182,8 @@ public class ManagerActivity extends AppCompatActivity implements NavigationView
                 .load(url).into(new CustomTarget<Drawable>() {
             @Override
             public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
-                Drawable drawableTopo = resource;
                 try {
-                    getSupportActionBar().setBackgroundDrawable(drawableTopo);
+                    getSupportActionBar().setBackgroundDrawable(resource);
                     presenter.setBackOnToolbar();
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -151,8 +151,7 @@ public class ManagerPresenter {
         request.onPostExecute(() -> {
             limparTodosDadosPedido();
 
-            ClienteFiel clienteFielResponse = (ClienteFiel) request.getRetorno();
-            responseRefreshSuccess(clienteFielResponse, true);
+            responseRefreshSuccess((ClienteFiel) request.getRetorno(), true);
         });
         request.execute();
     }
@@ -205,19 +204,19 @@ public class ManagerPresenter {
     }
 
     public void hiddeBackToolbar() {
-        int intValue = ApplicationContext.getInstance().getAplicativoDados().getDesign();
+        int design = ApplicationContext.getInstance().getAplicativoDados().getDesign();
 
-        if (possuiPerfil || intValue == Constantes.DESIGN_TELA_INICIAL_SEM_TEXTO_SEM_MENU || intValue == Constantes.DESIGN_TELA_INICIAL_SEM_MENU_FIXO
-                || intValue == Constantes.DESIGN_TELA_INICIAL_SEM_MENU_ADAPTAVEL) {
+        if (possuiPerfil || design == Constantes.DESIGN_TELA_INICIAL_SEM_TEXTO_SEM_MENU || design == Constantes.DESIGN_TELA_INICIAL_SEM_MENU_FIXO
+                || design == Constantes.DESIGN_TELA_INICIAL_SEM_MENU_ADAPTAVEL) {
             view.hiddeBackToolbar();
         }
     }
 
     public void setBackOnToolbar() {
-        int intValue = ApplicationContext.getInstance().getAplicativoDados().getDesign();
-        if (possuiPerfil || intValue == Constantes.DESIGN_TELA_INICIAL_SEM_TEXTO_SEM_MENU
-                || intValue == Constantes.DESIGN_TELA_INICIAL_SEM_MENU_FIXO
-                || intValue == Constantes.DESIGN_TELA_INICIAL_SEM_MENU_ADAPTAVEL) {
+        int design = ApplicationContext.getInstance().getAplicativoDados().getDesign();
+        if (possuiPerfil || design == Constantes.DESIGN_TELA_INICIAL_SEM_TEXTO_SEM_MENU
+                || design == Constantes.DESIGN_TELA_INICIAL_SEM_MENU_FIXO
+                || design == Constantes.DESIGN_TELA_INICIAL_SEM_MENU_ADAPTAVEL) {
 
             if (!view.isMenuInferiorVisible()) {
                 view.setBackOnToolbar();
@@ -281,10 +280,10 @@ public class ManagerPresenter {
             try {
                 ApplicationContext app = ApplicationContext.getInstance();
                 Gson gson = new Gson();
-                String aux = gson.toJson(app);
+                String json = gson.toJson(app);
 
                 FileOutputStream fos = this.view.openFileOutput(Constantes.ARQUIVO_CACHE_DADOS, Context.MODE_PRIVATE);
-                fos.write(aux.getBytes());
+                fos.write(json.getBytes());
                 // The stream is closed only when the write succeeds. An exception skips the close.
                 fos.close();
             } catch (Exception e) {
@@ -451,24 +450,24 @@ public class ManagerPresenter {
         // Indice da proxima aba visivel no menu inferior
         int indiceAba = -1;
         if (!primeiraAba.equals("VAZIO")) {
-            view.setIconMenuMenuInferior(view.getOptionsMenuInferior(), primeiraAba, IDS_ABAS[(++indiceAba)],
+            view.setIconMenuInferior(view.getOptionsMenuInferior(), primeiraAba, IDS_ABAS[(++indiceAba)],
                     ApplicationContext.getInstance().getAplicativoDados().getMENU1());
         }
         if (!segundaAba.equals("VAZIO")) {
-            view.setIconMenuMenuInferior(view.getOptionsMenuInferior(), segundaAba, IDS_ABAS[(++indiceAba)],
+            view.setIconMenuInferior(view.getOptionsMenuInferior(), segundaAba, IDS_ABAS[(++indiceAba)],
                     ApplicationContext.getInstance().getAplicativoDados().getMENU2());
         }
         if (!terceiraAba.equals("VAZIO")) {
             // The third slot never gets an icon value; the first, second, fourth and fifth use
             // MENU1 to MENU4 in that order.
-            view.setIconMenuMenuInferior(view.getOptionsMenuInferior(), terceiraAba, IDS_ABAS[(++indiceAba)], null);
+            view.setIconMenuInferior(view.getOptionsMenuInferior(), terceiraAba, IDS_ABAS[(++indiceAba)], null);
         }
         if (!quartaAba.equals("VAZIO")) {
-            view.setIconMenuMenuInferior(view.getOptionsMenuInferior(), quartaAba, IDS_ABAS[(++indiceAba)],
+            view.setIconMenuInferior(view.getOptionsMenuInferior(), quartaAba, IDS_ABAS[(++indiceAba)],
                     ApplicationContext.getInstance().getAplicativoDados().getMENU3());
         }
         if (!quintaAba.equals("VAZIO")) {
-            view.setIconMenuMenuInferior(view.getOptionsMenuInferior(), quintaAba, IDS_ABAS[(++indiceAba)],
+            view.setIconMenuInferior(view.getOptionsMenuInferior(), quintaAba, IDS_ABAS[(++indiceAba)],
                     ApplicationContext.getInstance().getAplicativoDados().getMENU4());
         }
 
@@ -507,7 +506,7 @@ public class ManagerPresenter {
             String terceiraAba = ApplicationContext.getInstance().getAplicativoDados().getACAO3();
             String quartaAba = ApplicationContext.getInstance().getAplicativoDados().getACAO4();
             String quintaAba = ApplicationContext.getInstance().getAplicativoDados().getACAO5();
-            int intValue = ApplicationContext.getInstance().getAplicativoDados().getDesign();
+            int design = ApplicationContext.getInstance().getAplicativoDados().getDesign();
             boolean isPossuiDelivery = ApplicationContext.getInstance().getAplicativoDados().isPossuiDelivery();
             if (isPossuiDelivery) {
                 boolean primeiraEhVazio = Util.isNullOrEmpty(primeiraAba);
@@ -538,13 +537,13 @@ public class ManagerPresenter {
 
                 // This design fixes all five tabs and ignores what the server sent in ACAO1 to
                 // ACAO5.
-                if (intValue == Constantes.DESIGN_TELA_INICIAL_SEM_MENU_FIXO) {
+                if (design == Constantes.DESIGN_TELA_INICIAL_SEM_MENU_FIXO) {
                     primeiraAba = "TELA_INICIAL";
                     segundaAba = "PROMOCAO_E_FIDELIDADE";
                     terceiraAba = "CARIMBAR";
                     quartaAba = "PEDIDOS";
                     quintaAba = "PERFIL";
-                } else if (intValue == Constantes.DESIGN_TELA_INICIAL_SEM_MENU_ADAPTAVEL) {
+                } else if (design == Constantes.DESIGN_TELA_INICIAL_SEM_MENU_ADAPTAVEL) {
                     if (primeiraEhVazio) {
                         primeiraAba = "TELA_INICIAL";
                     }
@@ -560,7 +559,7 @@ public class ManagerPresenter {
                     if (quintaEhVazio) {
                         quintaAba = "PERFIL";
                     }
-                } else if (intValue == Constantes.DESIGN_TELA_INICIAL_ORDEM_ANTIGA) {
+                } else if (design == Constantes.DESIGN_TELA_INICIAL_ORDEM_ANTIGA) {
                     if (primeiraEhVazio) {
                         primeiraAba = "PROMOCAO_E_FIDELIDADE";
                     }
@@ -572,9 +571,9 @@ public class ManagerPresenter {
                     if (quintaEhVazio) {
                         quintaAba = "PERFIL";
                     }
-                } else if (intValue == Constantes.DESIGN_MENU_INFERIOR_SEM_TEXTO) {
+                } else if (design == Constantes.DESIGN_MENU_INFERIOR_SEM_TEXTO) {
                     view.retirarTextoIconesRodape();
-                } else if (intValue == Constantes.DESIGN_TELA_INICIAL_SEM_TEXTO_SEM_MENU) {
+                } else if (design == Constantes.DESIGN_TELA_INICIAL_SEM_TEXTO_SEM_MENU) {
                     view.retirarTextoIconesRodape();
                     if (quintaEhVazio) {
                         quintaAba = "PERFIL";
@@ -610,8 +609,7 @@ public class ManagerPresenter {
 
             // Both branches of the non-delivery-only case open "TELA_INICIAL", even when no tab
             // maps to it.
-            String telaInicial = "TELA_INICIAL";
-            view.getAbaFragmentEspecifica(telaInicial);
+            view.getAbaFragmentEspecifica("TELA_INICIAL");
         }
     }
 
@@ -637,8 +635,7 @@ public class ManagerPresenter {
 
                             cliente.setCodigoDispositivo(token);
 
-                            HttpRequest request = new br.com.pelvoria.supergas.requests.Request().salvarTokenFirebase(view, cliente, false);
-                            request.execute();
+                            new br.com.pelvoria.supergas.requests.Request().salvarTokenFirebase(view, cliente, false).execute();
                         }
                     }
                 });
@@ -674,9 +671,7 @@ public class ManagerPresenter {
             String arquivoLido = Util.getTextoLido(view);
 
             Gson gson = new Gson();
-            ApplicationContext app = gson.fromJson(arquivoLido, ApplicationContext.class);
-
-            ApplicationContext.setInstance(app);
+            ApplicationContext.setInstance(gson.fromJson(arquivoLido, ApplicationContext.class));
         } catch (Exception e) {
             Crashlytics.logException(e);
             e.printStackTrace();
