@@ -56,8 +56,8 @@ public class JobService extends Worker {
         // Polls the order status every 5 seconds until it reaches a known status, or the work is
         // stopped or interrupted
         do {
-            // verificarPedido returns true while the status is unhandled, so the loop continues
-            // only in that case.
+            // verificarPedido returns true once the status is handled, so the loop continues only
+            // while it returns false.
             continuar = !verificarPedido(pedidoId);
             Log.i("FULANO::", "SERVICO EM LOOP");
             Log.i("FULANO::", "VALOR BOOLEANO " + continuar);
@@ -95,7 +95,7 @@ public class JobService extends Worker {
 
         StatusPedido statusPedido = new RequestWebClient().getStatusPedidoSync(pedidoId);
         Log.i("FULANO::", "STATUS PEDIDO " + statusPedido.getStatus());
-        boolean continuar = true;
+        boolean tratado = true;
         // Statuses 1, 2, 3 and 5 share the accepted path and first mark the order on the server
         // through pedidoAceito; ready (6) and in production (7) are only announced.
         if (statusPedido.getStatus().equals(1)
@@ -126,11 +126,11 @@ public class JobService extends Worker {
 
             sendNotification(context.getString(R.string.pedido_cancelado), context.getString(R.string.pedido_cancelado_estabelecimento_mensagem), true);
         } else {
-            continuar = false;
+            tratado = false;
         }
         // Stored so doWork can return it in its output data.
         this.statusPedido = statusPedido.getStatus();
-        return continuar;
+        return tratado;
     }
 
     /**
@@ -184,8 +184,7 @@ public class JobService extends Worker {
         Random random = new Random();
         // A random id keeps a new notification from replacing an earlier one; cancelAll is the
         // only way these are removed together.
-        int m = random.nextInt();
-        mNotificationManager.notify(m, notification);
+        mNotificationManager.notify(random.nextInt(), notification);
 
     }
 
@@ -220,8 +219,7 @@ public class JobService extends Worker {
         notification.defaults |= Notification.DEFAULT_SOUND;
         notification.defaults |= Notification.DEFAULT_VIBRATE;
         Random random = new Random();
-        int m = random.nextInt();
-        mNotificationManager.notify(m, notification);
+        mNotificationManager.notify(random.nextInt(), notification);
 
     }
 

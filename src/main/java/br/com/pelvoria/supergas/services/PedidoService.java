@@ -59,10 +59,10 @@ public class PedidoService extends Service {
         if (pedido != null) {
             mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(), "notify_001");
-            Intent ii = new Intent(this, ManagerActivity.class);
+            Intent notificationIntent = new Intent(this, ManagerActivity.class);
             // Flags 0 means a repeated start reuses the existing PendingIntent without updating
             // it.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, ii, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
             NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
             bigText.setBigContentTitle(getString(R.string.aguardando_confirmacao));
             bigText.bigText(pedido.getId() != null ? "#" + pedido.getId().toString() : "###");
@@ -88,8 +88,7 @@ public class PedidoService extends Service {
             notification.defaults |= Notification.DEFAULT_SOUND;
             notification.defaults |= Notification.DEFAULT_VIBRATE;
             Random random = new Random();
-            int m = random.nextInt();
-            mNotificationManager.notify(m, notification);
+            mNotificationManager.notify(random.nextInt(), notification);
 
             // Starts the async polling chain; onStartCommand returns without waiting for it.
             obterStatusPedido(pedido);
@@ -116,7 +115,7 @@ public class PedidoService extends Service {
      * Sends the given order to the server as a status update and stops the service once the call
      * returns, or fails.
      */
-    public void obterPedido(Pedido pedido) {
+    public void atualizarStatusPedido(Pedido pedido) {
         HttpRequest request = new Request().atualizarStatusPedido(null, pedido, false);
         request.onPostExecute(() -> {
             // The cast assumes the server reply is a Pedido; finalizarService dereferences it
@@ -146,7 +145,7 @@ public class PedidoService extends Service {
 
     /**
      * Shows the accepted notification, fetches the full order, sets status 2 on it and sends it
-     * back through obterPedido, which ends the service.
+     * back through atualizarStatusPedido, which ends the service.
      */
     public void pedidoAceito() {
 
@@ -159,7 +158,7 @@ public class PedidoService extends Service {
             // A null reply makes this throw before the update is sent.
             p.setStatus(2);
 
-            obterPedido(p);
+            atualizarStatusPedido(p);
 
         });
 
@@ -252,8 +251,7 @@ public class PedidoService extends Service {
             } else {
                 // Unknown status yet: poll again in 5 seconds
                 if (request.isExecutou()) {
-                    Runnable timing = () -> obterStatusPedido(pedido);
-                    handler.postDelayed(timing, 5000);
+                    handler.postDelayed(() -> obterStatusPedido(pedido), 5000);
                 }
                 return;
             }
@@ -292,8 +290,7 @@ public class PedidoService extends Service {
         notification.defaults |= Notification.DEFAULT_SOUND;
         notification.defaults |= Notification.DEFAULT_VIBRATE;
         Random random = new Random();
-        int m = random.nextInt();
-        mNotificationManager.notify(m, notification);
+        mNotificationManager.notify(random.nextInt(), notification);
 
     }
 
@@ -330,8 +327,7 @@ public class PedidoService extends Service {
         notification.defaults |= Notification.DEFAULT_SOUND;
         notification.defaults |= Notification.DEFAULT_VIBRATE;
         Random random = new Random();
-        int m = random.nextInt();
-        mNotificationManager.notify(m, notification);
+        mNotificationManager.notify(random.nextInt(), notification);
 
     }
 
@@ -343,9 +339,9 @@ public class PedidoService extends Service {
         mNotificationManager.cancelAll();
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(), "notify_001");
-        Intent ii = new Intent(this, ManagerActivity.class);
-        ii.putExtra("activity", "PEDIDOS_FRAGMENT");
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, ii, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent intent = new Intent(this, ManagerActivity.class);
+        intent.putExtra("activity", "PEDIDOS_FRAGMENT");
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         mBuilder.setContentIntent(pendingIntent);
@@ -370,7 +366,6 @@ public class PedidoService extends Service {
         Random random = new Random();
         // A random id avoids replacing an existing notification; a collision between two random
         // ints would overwrite one.
-        int m = random.nextInt();
-        mNotificationManager.notify(m, notification);
+        mNotificationManager.notify(random.nextInt(), notification);
     }
 }

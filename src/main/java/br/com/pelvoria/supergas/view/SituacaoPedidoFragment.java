@@ -409,12 +409,12 @@ public class SituacaoPedidoFragment extends Fragment {
                                 // A value of -999 is the default read when the worker's output
                                 // lacks the key, so it marks a missing status or id; the screen
                                 // and the toast change only when both values are present.
-                                int STATUS_PEDIDO = status.getOutputData().getInt("STATUS_PEDIDO", -999);
-                                long ID_PEDIDO = status.getOutputData().getLong("ID_PEDIDO", -999);
-                                if (STATUS_PEDIDO != -999 && ID_PEDIDO != -999) {
-                                    setStatus(STATUS_PEDIDO);
-                                    String statusText = Util.getStatusPedidoTexto(STATUS_PEDIDO, activity);
-                                    Toast.makeText(getActivity(), String.format("%s #%s - %s", activity.getString(R.string.pedido), (ID_PEDIDO), statusText), Toast.LENGTH_LONG).show();
+                                int statusPedido = status.getOutputData().getInt("STATUS_PEDIDO", -999);
+                                long idPedido = status.getOutputData().getLong("ID_PEDIDO", -999);
+                                if (statusPedido != -999 && idPedido != -999) {
+                                    setStatus(statusPedido);
+                                    String statusText = Util.getStatusPedidoTexto(statusPedido, activity);
+                                    Toast.makeText(getActivity(), String.format("%s #%s - %s", activity.getString(R.string.pedido), (idPedido), statusText), Toast.LENGTH_LONG).show();
                                 }
                             }
                         }
