@@ -604,11 +604,11 @@ public class TelaCadastroUsuario extends AppCompatActivity implements DatePicker
         int mMonth = view.getMonth();
         int mDay = view.getDayOfMonth();
 
-        Calendar d1 = Calendar.getInstance();
-        d1.set(mYear, mMonth, mDay);
+        Calendar dataSelecionada = Calendar.getInstance();
+        dataSelecionada.set(mYear, mMonth, mDay);
         SimpleDateFormat format = new SimpleDateFormat(getString(R.string.formato_data), Locale.getDefault());
 
-        String dataFormatada = format.format(d1.getTime());
+        String dataFormatada = format.format(dataSelecionada.getTime());
         dataAniversaio.setText(dataFormatada);
     }
 }

@@ -17,26 +17,26 @@ public class ChatController {
     private List<ConversaChat> conversas;
     private List<String> sugestoes;
     private SuggestAdapter adapterSugestoes;
-    private LinearLayoutManager lc, ls;
+    private LinearLayoutManager layoutManagerChat, layoutManagerSugestoes;
 
     public ChatController(ChatFragment view) {
         this.view = view;
         this.conversas = new ArrayList<>();
         this.sugestoes = new ArrayList<>();
 
-        lc = new LinearLayoutManager(view.getActivity());
-        lc.setOrientation(LinearLayoutManager.VERTICAL);
+        layoutManagerChat = new LinearLayoutManager(view.getActivity());
+        layoutManagerChat.setOrientation(LinearLayoutManager.VERTICAL);
 
-        ls = new LinearLayoutManager(view.getActivity());
-        ls.setOrientation(LinearLayoutManager.HORIZONTAL);
+        layoutManagerSugestoes = new LinearLayoutManager(view.getActivity());
+        layoutManagerSugestoes.setOrientation(LinearLayoutManager.HORIZONTAL);
     }
 
     public LinearLayoutManager getLinearLayoutManagerRecyclerChat() {
-        return lc;
+        return layoutManagerChat;
     }
 
     public LinearLayoutManager getLinearLayoutManagerRecyclerSugestoes() {
-        return ls;
+        return layoutManagerSugestoes;
     }
 
     public ChatAdapter getAdapterChat() {

@@ -32,8 +32,8 @@ public class ChatFragment extends Fragment {
         controller = new ChatController(this);
         anim = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_bouce_barra_carrinho);
 
-        txtMessage = (EditText) view.findViewById(R.id.txtMensagem);
-        imgBtnSend = (ImageButton) view.findViewById(R.id.imgBtnSend);
+        txtMessage = view.findViewById(R.id.txtMensagem);
+        imgBtnSend = view.findViewById(R.id.imgBtnSend);
 
         imgBtnSend.setOnClickListener((v) -> controller.sendConversa(txtMessage.getText().toString()));
 
@@ -43,11 +43,11 @@ public class ChatFragment extends Fragment {
                 ApplicationContext.getInstance().getCoresAplicativo().getCorRodape()));
         txtMessage.setTextColor(ApplicationContext.getInstance().getCoresAplicativo().getCorBotoesRodape());
 
-        RecyclerView recyclerChat = (RecyclerView) view.findViewById(R.id.recyclerChat);
+        RecyclerView recyclerChat = view.findViewById(R.id.recyclerChat);
         recyclerChat.setLayoutManager(controller.getLinearLayoutManagerRecyclerChat());
         recyclerChat.setAdapter(controller.getAdapterChat());
 
-        RecyclerView recyclerSuggest = (RecyclerView) view.findViewById(R.id.recyclerSuggest);
+        RecyclerView recyclerSuggest = view.findViewById(R.id.recyclerSuggest);
         recyclerSuggest.setLayoutManager(controller.getLinearLayoutManagerRecyclerSugestoes());
         recyclerSuggest.setAdapter(controller.getAdapterSugestoes());
 

@@ -51,7 +51,7 @@ public class SuggestAdapter extends RecyclerView.Adapter<SuggestAdapter.Holder>{
         public Holder(@NonNull View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            lblSugestao = (TextView) itemView.findViewById(R.id.lblSugestao);
+            lblSugestao = itemView.findViewById(R.id.lblSugestao);
         }
 
         @Override

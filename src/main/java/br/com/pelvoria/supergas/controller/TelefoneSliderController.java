@@ -1,6 +1,5 @@
 package br.com.pelvoria.supergas.controller;
 
-import android.content.Context;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -92,10 +91,10 @@ public class TelefoneSliderController {
     }
 
     private void makeLoginFirebase(PhoneAuthCredential credential, String telefoneFormatado, String codigoDigitado) {
-        PhoneAuthCredential credential2 = (credential != null) ?
+        PhoneAuthCredential authCredential = (credential != null) ?
                 credential :  PhoneAuthProvider.getCredential(mVerificationId, codigoDigitado);
 
-        FirebaseAuth.getInstance().signInWithCredential(credential2)
+        FirebaseAuth.getInstance().signInWithCredential(authCredential)
                 .addOnCompleteListener(view.getActivity(), new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(@NonNull Task<AuthResult> task) {
@@ -118,8 +117,8 @@ public class TelefoneSliderController {
                 });
     }
 
-    public void requestCodigo(String telefone, boolean via_voz_sms) {
-        if (!via_voz_sms) {
+    public void requestCodigo(String telefone, boolean whatsapp) {
+        if (!whatsapp) {
             requestSmsFirebase(telefone);
             return;
         }
@@ -139,17 +138,17 @@ public class TelefoneSliderController {
         final HttpRequest serverRequest   = new Request().sendCodigoVerificacaoWhatsApp(view.getActivity(), clienteFiel,false);
         serverRequest.onPostExecute(() -> {
             view.abrirTelaDigitarCodigo();
-            Util.showToast(view.getActivity(), view.getString(R.string.codigo_enviado), 1);
+            Util.showToast(view.getActivity(), view.getString(R.string.codigo_enviado), Toast.LENGTH_LONG);
 
         });
         serverRequest.onError(() -> {
             DTO dto = (DTO) serverRequest.getRetorno();
-            DialogSimples dialogActivity = new DialogSimples();
-            dialogActivity.setTitle(view.getString(R.string.algo_errado));
-            dialogActivity.setMessage(dto.getMensagem());
-            dialogActivity.setBtConfirmar(view.getString(R.string.ok));
-            dialogActivity.setExibirCancelar(false);
-            dialogActivity.show(view.getActivity().getSupportFragmentManager());
+            DialogSimples dialogSimples = new DialogSimples();
+            dialogSimples.setTitle(view.getString(R.string.algo_errado));
+            dialogSimples.setMessage(dto.getMensagem());
+            dialogSimples.setBtConfirmar(view.getString(R.string.ok));
+            dialogSimples.setExibirCancelar(false);
+            dialogSimples.show(view.getActivity().getSupportFragmentManager());
 
         });
         serverRequest.execute();
@@ -202,7 +201,7 @@ public class TelefoneSliderController {
     public ArrayAdapter<String> getAdapterDDI() {
         String[] ddi_paises = view.getResources().getStringArray(R.array.ddi_paises);
 
-        final ArrayAdapter<String> adapter = new ArrayAdapter<String>((Context) view.getActivity(), android.R.layout.simple_spinner_dropdown_item, ddi_paises);
+        final ArrayAdapter<String> adapter = new ArrayAdapter<String>(view.getActivity(), android.R.layout.simple_spinner_dropdown_item, ddi_paises);
 
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
