@@ -258,7 +258,7 @@ public class CartaoCreditoFragment extends Fragment {
                 Gson gson = new Gson();
                 // The result is serialized back to JSON and parsed as CartaoOnlineRetorno,
                 // converting whatever object getRetorno holds into that type.
-                CartaoOnlineRetorno retorno = (CartaoOnlineRetorno) gson.fromJson(gson.toJson(request.getRetorno()), CartaoOnlineRetorno.class);
+                CartaoOnlineRetorno retorno = gson.fromJson(gson.toJson(request.getRetorno()), CartaoOnlineRetorno.class);
                 responseObterTokenSuccess(retorno, cpf);
             });
 

@@ -78,10 +78,10 @@ public class PedidosFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_pedidos, container, false);
         view.setBackgroundColor(ApplicationContext.getInstance().getCoresAplicativo().getCorBackgroundGeral());
 
-        swiperefreshPedidos = (SwipeRefreshLayout) view.findViewById(R.id.swiperefreshPedidos);
+        swiperefreshPedidos = view.findViewById(R.id.swiperefreshPedidos);
         swiperefreshPedidos.setOnRefreshListener(() -> obterPedidos());
 
-        listViewExpandable = (ListView) view.findViewById(R.id.listViewExpandable);
+        listViewExpandable = view.findViewById(R.id.listViewExpandable);
         listViewExpandable.setDivider(new ColorDrawable(ApplicationContext.getInstance().getCoresAplicativo().getCorTitulos()));
         listViewExpandable.setDividerHeight(1);
 
@@ -175,10 +175,7 @@ public class PedidosFragment extends Fragment {
         clienteEstabelecimento.setIdCliente(ApplicationContext.getInstance().getClienteFiel().getCliente().getId());
         clienteEstabelecimento.setIdEstabelecimento(pedido.getEstabelecimento().getId());
         HttpRequest httpRequest = new Request().obterCardapioCompletoNovoTeste(this, clienteEstabelecimento, true);
-        httpRequest.onPostExecute(() -> {
-            Cardapio cardapio = (Cardapio) httpRequest.getRetorno();
-            responseCardapioSuccess(pedido, cardapio);
-        });
+        httpRequest.onPostExecute(() -> responseCardapioSuccess(pedido, (Cardapio) httpRequest.getRetorno()));
         httpRequest.onError(() -> responseCardapioError((DTO) httpRequest.getRetorno()));
         httpRequest.execute();
     }

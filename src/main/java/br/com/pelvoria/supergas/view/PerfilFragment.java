@@ -37,7 +37,7 @@ public class PerfilFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_perfil, container, false);
 
-        TextView lblNomeCompleto = (TextView) view.findViewById(R.id.lblNomeCompleto);
+        TextView lblNomeCompleto = view.findViewById(R.id.lblNomeCompleto);
 
         List<ObjectNameImage> objectNameImagePerfil = Util.getObjectNameImagePerfil(getActivity());
         PerfilAdapter perfilAdapter = new PerfilAdapter(getActivity(), objectNameImagePerfil);
@@ -45,36 +45,36 @@ public class PerfilFragment extends Fragment {
         listViewPerfil.setAdapter(perfilAdapter);
         listViewPerfil.setOnItemClickListener((parent, view1, position, id) -> {
             ObjectNameImage objectNameImage = (ObjectNameImage) perfilAdapter.getItem(position);
-            String id1 = objectNameImage.getId();
+            String idItem = objectNameImage.getId();
             // Reserved ids are handled before the generic path, and every other id is treated as
             // the key of a main fragment.
-            if(id1.equals("SAIR")) {
+            if(idItem.equals("SAIR")) {
                 onActivityInterface.sair();
-            } else if(id1.equals("ACAO_REFRESH")) {
+            } else if(idItem.equals("ACAO_REFRESH")) {
                 onActivityInterface.refresh();
-            } else if(id1.equals("TELA_INICIAL")) {
+            } else if(idItem.equals("TELA_INICIAL")) {
                 onActivityInterface.getAbaFragmentEspecifica("TELA_INICIAL");
             } else {
                 // The last flag passed on depends on whether the id is one of the tab-bar tabs.
                 // That lets the activity tell tab screens apart from other screens.
-                if(onActivityInterface.getAbasTelaManager().containsValue(id1)) {
-                    onActivityInterface.getFragmentsPrincipais(id1, true, true);
+                if(onActivityInterface.getAbasTelaManager().containsValue(idItem)) {
+                    onActivityInterface.getFragmentsPrincipais(idItem, true, true);
                 } else {
-                    onActivityInterface.getFragmentsPrincipais(id1, true, false);
+                    onActivityInterface.getFragmentsPrincipais(idItem, true, false);
                 }
             }
         });
 
         ImageView imgPerfilUser = view.findViewById(R.id.imgPerfilUser);
-        String imgPerfil = ApplicationContext.getInstance().getClienteFiel().getCliente().getFacebookId();
+        String facebookId = ApplicationContext.getInstance().getClienteFiel().getCliente().getFacebookId();
 
         // A non-empty Facebook id is used as the Graph API user id for a square profile picture.
         // Otherwise a generic icon is shown.
-        if (!Util.isNullOrEmpty(imgPerfil)){
+        if (!Util.isNullOrEmpty(facebookId)){
             // 50 dp in pixels gives a square target, for example 150 px at 3x density, so
             // circleCrop yields a circle.
             int tamanho = Util.convertDpToPixel(getActivity(), 50);
-            String urlPerfil = String.format("https://graph.facebook.com/%s/picture?type=square", imgPerfil);
+            String urlPerfil = String.format("https://graph.facebook.com/%s/picture?type=square", facebookId);
             try {
                 GlideApp.with(getActivity().getApplicationContext()).load(urlPerfil)
                         .placeholder(R.drawable.ic_user_circle)

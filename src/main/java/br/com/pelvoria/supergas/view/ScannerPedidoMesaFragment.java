@@ -106,16 +106,16 @@ public class ScannerPedidoMesaFragment extends Fragment implements ZXingScannerV
             txtCodigoMesa.setText("");
             txtCodigoMesa.setEnabled(true);
             btnLerNovamente.setVisibility(View.INVISIBLE);
-            starCamera();
+            startCamera();
         });
 
-        // These keys match the constants above. onSaveInstanceState never writes them, so on
-        // restore the defaults (no flash, autofocus on, camera -1) are what actually apply.
+        // onSaveInstanceState never writes these keys, so on restore the defaults (no flash,
+        // autofocus on, camera -1) are what actually apply.
         if (savedInstanceState != null) {
-            mFlash = savedInstanceState.getBoolean("FLASH_STATE", false);
-            mAutoFocus = savedInstanceState.getBoolean("AUTO_FOCUS_STATE", true);
-            mSelectedIndices = savedInstanceState.getIntegerArrayList("SELECTED_FORMATS");
-            mCameraId = savedInstanceState.getInt("CAMERA_ID", -1);
+            mFlash = savedInstanceState.getBoolean(FLASH_STATE, false);
+            mAutoFocus = savedInstanceState.getBoolean(AUTO_FOCUS_STATE, true);
+            mSelectedIndices = savedInstanceState.getIntegerArrayList(SELECTED_FORMATS);
+            mCameraId = savedInstanceState.getInt(CAMERA_ID, -1);
         } else {
             mFlash = false;
             mAutoFocus = true;
@@ -160,8 +160,8 @@ public class ScannerPedidoMesaFragment extends Fragment implements ZXingScannerV
             String valor = rawResult.getText();
             if (!Util.isNullOrEmpty(valor)) {
                 // the table code is the last path segment of the scanned text
-                String[] indexValor = valor.split("/");
-                codigoMesa = indexValor[indexValor.length - 1];
+                String[] partesValor = valor.split("/");
+                codigoMesa = partesValor[partesValor.length - 1];
                 txtCodigoMesa.setText(codigoMesa);
                 // Locks the field so the scanned code can't be edited until the user taps "read
                 // again".
@@ -202,7 +202,7 @@ public class ScannerPedidoMesaFragment extends Fragment implements ZXingScannerV
      * Camera 0 is always opened; mCameraId is not used here. The result handler is re-registered
      * before each start so a new scan reaches handleResult.
      */
-    private void starCamera() {
+    private void startCamera() {
         mScannerView.setResultHandler(this);
         mScannerView.startCamera(0);
         mScannerView.setFlash(mFlash);
@@ -216,7 +216,7 @@ public class ScannerPedidoMesaFragment extends Fragment implements ZXingScannerV
     @Override
     public void onResume() {
         super.onResume();
-        starCamera();
+        startCamera();
     }
 
     @Override
