@@ -515,7 +515,7 @@ public class Request
             @Override
             public void run() {
                 Endereco retorno  = (Endereco) httpRequestTask.getRetorno();
-                // A non-null id on the endpoint passed in means an edit, null means a new address;
+                // A non-null id on the address passed in means an edit, null means a new address;
                 // the flag is read from the caller's object, not from the server's reply.
                 fragment.responseEnderecoSuccess(retorno, endereco.getId() != null);
             }

@@ -3,7 +3,7 @@ package br.com.pelvoria.supergas.webclient
 import br.com.pelvoria.supergas.model.StatusPedido
 
 /**
- * Listener for status lookups; RequestWebClient only ever calls success.
+ * Listener for status lookups; a failed call reaches failure with null.
  */
 interface StatusPedidoResponse {
     fun success(statusPedido: StatusPedido?)
